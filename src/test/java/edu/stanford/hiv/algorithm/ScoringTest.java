@@ -1,0 +1,130 @@
+package edu.stanford.hiv.algorithm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import edu.stanford.hiv.algorithm.inputs.InputFactory;
+import edu.stanford.hiv.algorithm.sequence.Difference;
+import edu.stanford.hiv.algorithm.sequence.SequenceException;
+import edu.stanford.hiv.utilities.Constants;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+/**
+ * Scoring, levels, mutation parsing, comments and classification through the score, comment and
+ * classification files as InputFactory loads them.
+ */
+public class ScoringTest {
+
+	private static Drug rtDrug(String code) throws Exception {
+		for (Drug d : InputFactory.getInstance().getScoreFileNRTI().getDrugs()) {
+			if (d.getName().equals(code)) {
+				return d;
+			}
+		}
+		throw new AssertionError("no drug " + code);
+	}
+
+	private static double score(String drug, String mutation) throws Exception {
+		return rtDrug(drug).computePartialScores(new Difference[] { new Difference(mutation, "RT") }).getTotalScore();
+	}
+
+	@Test
+	public void scoresPositiveNegativeAtypicalAndWildTypeMixtures() throws Exception {
+		assertEquals(60.0, score("3TC", "M184V"), 0.0);
+		assertEquals(-10.0, score("AZT", "M184V"), 0.0);
+		// the wild type in the mixture blocks the negative score
+		assertEquals(0.0, score("AZT", "M184MV"), 0.0);
+		assertEquals(60.0, score("3TC", "M184MV"), 0.0);
+		// S is not among the scored amino acids at 215, so the Z row applies, halved with the wild type
+		assertEquals(20.0, score("AZT", "T215S"), 0.0);
+		assertEquals(10.0, score("AZT", "T215TS"), 0.0);
+		assertEquals(60.0, score("TDF", "T69i"), 0.0);
+		assertEquals(10.0, score("TDF", "67d"), 0.0);
+		Difference[] diffs = { new Difference("K65R", "RT"), new Difference("M184V", "RT") };
+		assertEquals(50.0, rtDrug("TDF").computePartialScores(diffs).getTotalScore(), 0.0);
+	}
+
+	@Test
+	public void levelsFollowTheTotal() throws Exception {
+		int[] totals = { 9, 10, 15, 30, 60 };
+		String[] sir = { "S", "S", "I", "I", "R" };
+		for (int i = 0; i < totals.length; i++) {
+			PartialScores ps = new PartialScores();
+			ps.addPartialScore(new Difference("M184V", "RT"), totals[i]);
+			DrugScore ds = new DrugScore(ps);
+			assertEquals(i + 1, ds.getLevelOrder());
+			assertEquals(sir[i], ds.getLevelSIR());
+		}
+		assertEquals("High-level resistance", new DrugScore(rtDrug("3TC").computePartialScores(
+				new Difference[] { new Difference("M184V", "RT") })).getResistanceLevelText());
+	}
+
+	@Test
+	public void parsesMutationStrings() throws Exception {
+		Difference d = new Difference("184V", "RT");
+		assertEquals("M", d.getWildType());
+		assertEquals(184, d.getPosition());
+		assertEquals("M184V", d.toString());
+		Difference mixture = new Difference("M184MVI", "RT");
+		assertEquals("VI", mixture.getCleanDifferenString());
+		assertEquals(2, mixture.getDifferences_clean().length);
+		Difference insertion = new Difference("T69SSi", "RT");
+		assertEquals(Difference.DifferenceType.INSERTION, insertion.getType());
+		assertEquals("i", insertion.getDiffString());
+		assertEquals("SS", insertion.getInsertionAminoAcid());
+		Difference deletion = new Difference("67d", "RT");
+		assertEquals(Difference.DifferenceType.DELETION, deletion.getType());
+		assertEquals("D67d", deletion.toString());
+		assertEquals(new Difference("M184V", "RT"), new Difference("184V", "RT"));
+		for (String bad : new String[] { "Q151", "M184V2", "K65Rd", "RT184V", "" }) {
+			try {
+				new Difference(bad, "RT");
+				throw new AssertionError("accepted " + bad);
+			} catch (SequenceException expected) {
+			}
+		}
+	}
+
+	private static ArrayList<String> commentTexts(String... mutations) throws Exception {
+		HashMap<Integer, Difference> rtMap = new HashMap<Integer, Difference>();
+		for (String m : mutations) {
+			Difference d = new Difference(m, "RT");
+			rtMap.put(d.getPosition(), d);
+		}
+		ArrayList<String> texts = new ArrayList<String>();
+		for (Comment c : new CommentRules(null, rtMap, null).getComments()) {
+			texts.add(c.getID() + ": " + c.getText());
+		}
+		return texts;
+	}
+
+	@Test
+	public void findsCommentsWithNotRulesAndAtypicalFilter() throws Exception {
+		ArrayList<String> texts = commentTexts("M184V", "K103N");
+		assertTrue(texts.contains("RT_POS103NS_NNRTI: K103N/S cause high-level resistance to NVP and EFV."));
+		assertTrue(texts.contains("RT_POS184VI_NRTI: M184V/I cause high-level resistance to 3TC."));
+		assertTrue(texts.toString().contains("RT_3TC_Special: M184V/I"));
+		assertEquals(3, texts.size());
+		// the NOT TYF rule fires for a revertant, not for Y, and not for an atypical W
+		assertTrue(commentTexts("T215S").toString().contains("T215 revertant"));
+		assertFalse(commentTexts("T215Y").toString().contains("T215 revertant"));
+		assertTrue(commentTexts("T215Y").toString().contains("T215Y/F are thymidine"));
+		assertEquals(0, commentTexts("T215W").size());
+		assertEquals(0, commentTexts("M184M").size());
+	}
+
+	@Test
+	public void classifiesMutations() {
+		assertEquals(Constants.MutationType.NRTI, Difference.getMutationClassification(Constants.GeneName.RT, 184, "V"));
+		assertEquals(Constants.MutationType.NNRTI, Difference.getMutationClassification(Constants.GeneName.RT, 103, "N"));
+		assertEquals(Constants.MutationType.PI_MINOR, Difference.getMutationClassification(Constants.GeneName.PR, 10, "F"));
+		assertEquals(Constants.MutationType.INI_MAJOR, Difference.getMutationClassification(Constants.GeneName.IN, 148, "H"));
+		assertEquals(Constants.MutationType.OTHER, Difference.getMutationClassification(Constants.GeneName.RT, 108, "V"));
+		assertEquals(Constants.MutationType.OTHER, Difference.getMutationClassification(Constants.GeneName.RT, 184, "L"));
+	}
+}
