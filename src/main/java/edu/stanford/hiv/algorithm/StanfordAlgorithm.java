@@ -297,7 +297,7 @@ public class StanfordAlgorithm implements IAlgorithm {
 		// iteration order.
 		Arrays.sort(drugs);
 		for (Drug d : drugs) {
-			out.println(d.getName() + " = " + drugScores.get(d));
+			out.println(d.getName() + " = " + drugScores.get(d).getTotalScore());
 		}
 		
 		// Final spacer
