@@ -2,6 +2,10 @@ package edu.stanford.hiv;
 
 import edu.stanford.hiv.algorithm.sequence.align.JLapTest;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -48,5 +52,31 @@ public class TestSequences {
 
 	public static String codon(char aa) {
 		return codons.get(aa);
+	}
+
+	/** A program run whose standard output a test reads. */
+	public interface Job {
+		void run() throws Exception;
+	}
+
+	/** Runs a job and returns what it printed. */
+	public static String stdout(Job job) throws Exception {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			job.run();
+		} finally {
+			System.setOut(stdout);
+		}
+		return out.toString();
+	}
+
+	/** A temporary file with the given text, deleted when the tests end. */
+	public static String file(String suffix, String text) throws Exception {
+		File file = File.createTempFile("test", suffix);
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), text);
+		return file.getPath();
 	}
 }

@@ -193,12 +193,15 @@ public class StanfordAlgorithm_usingFSTRF implements IAlgorithm {
       out.println(spacer+"\nSequence = "+name);
       out.println("Processing_number = "+procNumber); 
       out.print("RT_Mutations = ");
+      dumpMutations(this.genes.get("RT"), out);
       out.print("PR_Mutations = ");
+      dumpMutations(this.genes.get("PR"), out);
       out.print("IN_Mutations = ");
+      dumpMutations(this.genes.get("IN"), out);
       out.print("Comment_IDs = ");
       
       // Comment ids are printed comma-separated in the order CommentRules returns them.
-      Comment[] comments = this.getComments().toArray(new Comment[1]);
+      Comment[] comments = this.getComments().toArray(new Comment[0]);
       for (int i=0; i < comments.length; i++) {
         out.print(comments[i].getID());
         if (i != (comments.length-1)) out.print(",");;
@@ -209,7 +212,7 @@ public class StanfordAlgorithm_usingFSTRF implements IAlgorithm {
       // runs.
       Arrays.sort(drugs);
       for (Drug d : drugs){
-          out.println(d.getName()+" = "+this.drugPartialScores.get(d));
+          out.println(d.getName()+" = "+this.drugPartialScores.get(d).getTotalScore());
       }
       out.println(spacer+"\n");
 }

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import edu.stanford.hiv.TestSequences;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -19,19 +15,10 @@ public class StanfordAlgorithmTest {
 
 	@Test
 	public void batchRunPrintsMutationsCommentsAndScores() throws Exception {
-		File fasta = File.createTempFile("batch", ".fa");
-		fasta.deleteOnExit();
-		Files.writeString(fasta.toPath(), ">mut1\n" + TestSequences.pr("30:AAT", "90:ATG")
+		String fasta = TestSequences.file(".fa", ">mut1\n" + TestSequences.pr("30:AAT", "90:ATG")
 				+ TestSequences.rt("41:CTG", "103:AAT", "184:GTG", "215:TAT") + "\n>mix\n" + TestSequences.rt("184:RTG") + "\n");
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			StanfordAlgorithm.main(new String[] { fasta.getPath() });
-		} finally {
-			System.setOut(stdout);
-		}
-		String[] records = out.toString().split("#{70}\n\n");
+		String out = TestSequences.stdout(() -> StanfordAlgorithm.main(new String[] { fasta }));
+		String[] records = out.split("#{70}\n\n");
 		assertEquals(2, records.length);
 		String first = records[0];
 		assertTrue(first.contains("Sequence = mut1\nProcessing_number = 1\n"));
