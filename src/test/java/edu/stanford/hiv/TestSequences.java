@@ -2,11 +2,15 @@ package edu.stanford.hiv;
 
 import edu.stanford.hiv.algorithm.sequence.align.JLapTest;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 /**
  * Nucleotide sequences made from the consensus proteins, one fixed codon per amino acid.
@@ -78,5 +82,11 @@ public class TestSequences {
 		file.deleteOnExit();
 		Files.writeString(file.toPath(), text);
 		return file.getPath();
+	}
+
+	/** The string value of an XPath expression on an XML document. */
+	public static String xpath(String xml, String expression) throws Exception {
+		return XPathFactory.newInstance().newXPath().evaluate(expression, DocumentBuilderFactory.newInstance()
+				.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes())));
 	}
 }

@@ -651,9 +651,7 @@ public class CopyOfXMLValidator {
 			Sequence[] seqs = inhaleSequences(filename);
 
 			for (Sequence seq : seqs) {
-				// The last argument is passed through unchanged from the public entry points.
-				// Callers without it pass true.
-				result = alg.processSequence(key, reportType, seq.getData(), expectedTestResult_flag, "name");
+				result = alg.processSequences(key, reportType, new String[] { seq.getData() });
 			}
 
 			long stoptime = System.currentTimeMillis();

@@ -1038,6 +1038,9 @@ public class TrueXmlReport extends AbstractReport
                 else if( d.getType().equals( Constants.DrugClass.NRTI ) ) {
                     holdDiffArray = nrtiDiffArray;
                 }
+                else {
+                    holdDiffArray = null;
+                }
 
                 dumpPartialScores( holdDrugScore, report, holdDiffArray );
 

@@ -1,0 +1,42 @@
+package edu.stanford.hiv.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.stanford.hiv.TestSequences;
+import edu.stanford.hiv.algorithm.reports.DetailReport;
+import edu.stanford.hiv.algorithm.reports.TrueXmlReport;
+
+import org.junit.Test;
+
+/**
+ * The report comparison programs on reports the report classes wrote.
+ */
+public class ReportComparisonTest {
+
+	private static final String reference = ">a\n" + TestSequences.pr("30:AAT") + TestSequences.rt("184:GTG");
+	private static final String changed = ">a\n" + TestSequences.pr() + TestSequences.rt("184:GTG");
+
+	@Test
+	public void reportComparatorFindsADifference() throws Exception {
+		String ref = TestSequences.file(".xml", new DetailReport("key", reference).generate());
+		String test = TestSequences.file(".xml", new DetailReport("key", changed).generate());
+		String same = TestSequences.stdout(() -> ReportComparator.main(new String[] { "-rf", ref, "-tf", ref }));
+		assertEquals("0", TestSequences.xpath(same, "count(/results/failure)"));
+		String diff = TestSequences.stdout(() -> ReportComparator.main(new String[] { "-rf", ref, "-tf", test }));
+		assertTrue(TestSequences.xpath(diff, "/results/failure").contains("different md5sums"));
+	}
+
+	@Test
+	public void resultComparesNewReports() throws Exception {
+		String xml = new TrueXmlReport("key", reference, ">b\n" + TestSequences.rt("69:ACTTCTTCT", "74:", "103:RAA")).generate();
+		String a = TestSequences.file(".xml", xml);
+		String self = TestSequences.stdout(() -> Result.main(new String[] { a, a, "3" }));
+		// only the heading and one line per result: no differences and no inconsistency
+		assertEquals(3, self.trim().split("\n").length);
+		String b = TestSequences.file(".xml", new TrueXmlReport("key", changed, ">b\n" + TestSequences.rt()).generate());
+		String diff = TestSequences.stdout(() -> Result.main(new String[] { a, b, "3", "SHOWALLDIFFS" }));
+		assertTrue(diff.contains("Could not find Comment for PR_POS30N_PIMajor in 2"));
+		assertTrue(diff.contains("Drug Score - ATV score 1: 10.0 2: 0.0"));
+	}
+}
