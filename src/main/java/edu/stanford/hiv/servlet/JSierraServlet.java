@@ -486,9 +486,8 @@ public class JSierraServlet extends HttpServlet {
           return;
         }
       }
-      ServletOutputStream outStream = res.getOutputStream();
-      outStream.print("File compared OK (" + myBytes.length + " bytes)");
-      outStream.flush();
+      out.print("File compared OK (" + myBytes.length + " bytes)");
+      out.flush();
       return;
     }
   }

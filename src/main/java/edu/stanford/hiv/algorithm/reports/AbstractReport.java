@@ -110,11 +110,11 @@ public abstract class AbstractReport implements IReport {
 			System.out.println("*** problem in trying to get Registrar property transformerEngine");
 		}
 		// Runs only while algClass is still null. A value left by an earlier report is kept, and
-		// algorithmVersion is then not refreshed here.
+		// the version follows the class in use.
 		if (algClass == null) {   // if not, default to using asi FSTRF
 			algClass = edu.stanford.hiv.algorithm.StanfordAlgorithm_usingFSTRF.class;
-			algorithmVersion = StanfordAlgorithm_usingFSTRF._getVersion();
 		}
+		algorithmVersion = algClass == StanfordAlgorithm.class ? StanfordAlgorithm._getVersion() : StanfordAlgorithm_usingFSTRF._getVersion();
 
 
 		// With a streamer set, processing is handed off and this call returns "" at once. The
@@ -368,8 +368,8 @@ public abstract class AbstractReport implements IReport {
 		}
 		if (algClass == null) {// default: use asi FSTRF
 			algClass = edu.stanford.hiv.algorithm.StanfordAlgorithm_usingFSTRF.class;
-			algorithmVersion = StanfordAlgorithm_usingFSTRF._getVersion();
 		}
+		algorithmVersion = algClass == StanfordAlgorithm.class ? StanfordAlgorithm._getVersion() : StanfordAlgorithm_usingFSTRF._getVersion();
 
 		if ( this.reportStreamer != null) {
 			this.reportStreamer.setMutationsList(this.mutationsList);

@@ -69,6 +69,7 @@ public class ReportsTest {
 	@Test
 	public void trueXmlReportOfMutationLists() throws Exception {
 		String xml = new TrueXmlReport("key", mutationLists).generate();
+		assertEquals("5.1.3 modified for FSTRF", x(xml, "//algorithmVersion"));
 		String rt = "//result/geneData[gene='RT']";
 		assertEquals("D67d T69i K103R M184VI", x(xml, "concat(" + rt + "/mutation[1]/mutationString, ' ', " + rt
 				+ "/mutation[2]/mutationString, ' ', " + rt + "/mutation[3]/mutationString, ' ', " + rt + "/mutation[4]/mutationString)"));
@@ -125,6 +126,7 @@ public class ReportsTest {
 		AbstractReport.algClass = StanfordAlgorithm.class;
 		try {
 			String xml = new TrueXmlReport("key", seq1).generate();
+			assertEquals(StanfordAlgorithm._getVersion(), x(xml, "//algorithmVersion"));
 			// the score files score the same mutations, and comments come from the comment files
 			assertEquals("55", x(xml, "//drugScore[drugCode='TDF']/score"));
 			assertEquals("RT_3TC_Special", x(xml, "//drugComment/@id"));
