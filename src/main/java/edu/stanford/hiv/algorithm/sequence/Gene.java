@@ -152,14 +152,18 @@ public class Gene {
 		}
 		this.alignedAA = aa.toString();
 		this.sequenceQA = new SequenceQA(getName(), this.rfShifts, anomalies, major, minor);
-		readSubtypes(consensus);
+		try {
+			readSubtypes();
+		} catch (Exception e) {
+			System.out.println("*** Could not read the " + this.geneName + " subtype file: " + e.getMessage());
+		}
 	}
 
 	/**
 	 * The subtype whose reference protein is most like the aligned amino acids, read from the
 	 * gene's subtype file (lines of name, tab, protein; '#' starts a comment).
 	 */
-	private void readSubtypes(String consensus) throws IOException {
+	private void readSubtypes() throws IOException {
 		BufferedReader br = new BufferedReader(new FileReader(InputFactory.getInstance().getSubtypeFile(this.geneName)));
 		String line;
 		while ((line = br.readLine()) != null) {
