@@ -1,8 +1,8 @@
 package edu.stanford.hiv.algorithm;
 
-import edu.stanford.hiv.algorithm.inputs.IConsensusFile;
 import edu.stanford.hiv.algorithm.inputs.InputFactory;
 import edu.stanford.hiv.algorithm.sequence.Difference;
+import edu.stanford.hiv.algorithm.sequence.Gene;
 import edu.stanford.hiv.utilities.Constants;
 
 import java.io.IOException;
@@ -69,19 +69,12 @@ public class Drug implements Comparable<Drug> {
 	public void addPositionScore(int position, String aa, double score) throws IOException, AlgorithmException {
 		PositionScores scores = this.positionScores.get(position);
 		if (scores == null) {
-			scores = new PositionScores(position, getConsensusFile().getConsensusAtPosition(position).getCode());
+			Constants.GeneName gene = this.type == Constants.DrugClass.PI ? Constants.GeneName.PR
+					: this.type == Constants.DrugClass.INI ? Constants.GeneName.IN : Constants.GeneName.RT;
+			scores = new PositionScores(position, Gene.consensusFile(gene).getConsensusAtPosition(position).getCode());
 			this.positionScores.put(position, scores);
 		}
 		scores.addScore(aa, score);
-	}
-
-	private IConsensusFile getConsensusFile() throws IOException {
-		if (this.type == Constants.DrugClass.PI) {
-			return InputFactory.getInstance().getConsensusFilePR();
-		} else if (this.type == Constants.DrugClass.INI) {
-			return InputFactory.getInstance().getConsensusFileIN();
-		}
-		return InputFactory.getInstance().getConsensusFileRT();
 	}
 
 	/** The scores by position, in position order. */

@@ -1,7 +1,6 @@
 package edu.stanford.hiv.algorithm.sequence;
 
 import edu.stanford.hiv.algorithm.AlgorithmException;
-import edu.stanford.hiv.algorithm.inputs.IConsensusFile;
 import edu.stanford.hiv.algorithm.inputs.IMutationClassificationFile;
 import edu.stanford.hiv.algorithm.inputs.InputFactory;
 import edu.stanford.hiv.utilities.Constants;
@@ -114,17 +113,12 @@ public class Difference {
 
 	private static String consensusAt(String geneName, int position) throws SequenceException {
 		try {
-			IConsensusFile consensus = null;
-			if (Constants.GeneName.PR.toString().equals(geneName)) {
-				consensus = InputFactory.getInstance().getConsensusFilePR();
-			} else if (Constants.GeneName.RT.toString().equals(geneName)) {
-				consensus = InputFactory.getInstance().getConsensusFileRT();
-			} else if (Constants.GeneName.IN.toString().equals(geneName)) {
-				consensus = InputFactory.getInstance().getConsensusFileIN();
-			} else {
-				throw new SequenceException("No wild type and no gene given for position " + position);
+			for (Constants.GeneName gene : Constants.GeneName.values()) {
+				if (gene.toString().equals(geneName)) {
+					return Gene.consensusFile(gene).getConsensusAtPosition(position).getCode();
+				}
 			}
-			return consensus.getConsensusAtPosition(position).getCode();
+			throw new SequenceException("No wild type and no gene given for position " + position);
 		} catch (SequenceException e) {
 			throw e;
 		} catch (AlgorithmException e) {

@@ -83,7 +83,8 @@ public class Gene {
 		this.aligned = true;
 	}
 
-	static IConsensusFile consensusFile(Constants.GeneName geneName) throws IOException {
+	/** The consensus file of a gene. */
+	public static IConsensusFile consensusFile(Constants.GeneName geneName) throws IOException {
 		if (geneName == Constants.GeneName.PR) {
 			return InputFactory.getInstance().getConsensusFilePR();
 		} else if (geneName == Constants.GeneName.RT) {

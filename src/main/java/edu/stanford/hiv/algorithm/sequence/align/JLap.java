@@ -68,29 +68,19 @@ public class JLap {
 	/** Score of an unreachable state. Far from overflow even after many penalties. */
 	private static final int NEG = Integer.MIN_VALUE / 4;
 
-	/** Standard genetic code, codons ordered T, C, A, G at each of the three positions. */
-	private static final String GENETIC_CODE =
-			"FFLLSSSSYY**CC*WLLLLPPPPHHQQRRRRIIIMTTTTNNKKSSRRVVVVAAAADDEEGGGG";
-
 	/** Code of a character that is not a nucleotide code. */
 	private static final int BAD_NT = 16;
 
 	/** Number of nucleotide character codes, {@link #BAD_NT} included. */
 	private static final int NT_CODES = 17;
 
-	/** Per nucleotide code 0..15: bit mask of possible bases, T=1, C=2, A=4, G=8. */
-	private static final int[] NT_MASKS = new int[NT_CODES];
-
 	/** Nucleotide code of each character (0..15), or {@link #BAD_NT}. */
 	private static final int[] NT_CODE = new int[128];
 
 	static {
 		String codes = "TCAGURYKMSWBDHVN";
-		int[] masks = {1, 2, 4, 8, 1, 4 | 8, 1 | 2, 1 | 8, 2 | 4, 2 | 8, 1 | 4, 1 | 2 | 8, 1 | 4 | 8,
-				1 | 2 | 4, 2 | 4 | 8, 15};
 		java.util.Arrays.fill(NT_CODE, BAD_NT);
 		for(int ii = 0; ii < codes.length(); ii++) {
-			NT_MASKS[ii] = masks[ii];
 			NT_CODE[codes.charAt(ii)] = ii;
 			NT_CODE[Character.toLowerCase(codes.charAt(ii))] = ii;
 		}
@@ -271,40 +261,6 @@ public class JLap {
 		}
 	}
 
-	/**
-	 * The amino acid letters that a codon of three nucleotide codes may translate to, or "X" when a
-	 * code is not a nucleotide or more than 4 amino acids are possible.
-	 */
-	private static String translate(int c1, int c2, int c3) {
-		if(c1 == BAD_NT || c2 == BAD_NT || c3 == BAD_NT) {
-			return "X";
-		}
-		StringBuilder aas = new StringBuilder(4);
-		for(int b1 = 0; b1 < 4; b1++) {
-			if((NT_MASKS[c1] & (1 << b1)) == 0) {
-				continue;
-			}
-			for(int b2 = 0; b2 < 4; b2++) {
-				if((NT_MASKS[c2] & (1 << b2)) == 0) {
-					continue;
-				}
-				for(int b3 = 0; b3 < 4; b3++) {
-					if((NT_MASKS[c3] & (1 << b3)) == 0) {
-						continue;
-					}
-					char aa = GENETIC_CODE.charAt(b1 * 16 + b2 * 4 + b3);
-					if(aas.indexOf(String.valueOf(aa)) < 0) {
-						aas.append(aa);
-						if(aas.length() > 4) {
-							return "X";
-						}
-					}
-				}
-			}
-		}
-		return aas.toString();
-	}
-
 	private static int ntCode(char nt) {
 		return nt < 128 ? NT_CODE[nt] : BAD_NT;
 	}
@@ -398,7 +354,7 @@ public class JLap {
 				int key = (codes[jj - 2] * NT_CODES + codes[jj - 1]) * NT_CODES + codes[jj];
 				subst = codonScores[key];
 				if(subst == null) {
-					String aas = translate(codes[jj - 2], codes[jj - 1], codes[jj]);
+					String aas = LapAlign.getTripletHash().getOrDefault(na.substring(jj - 3, jj).toUpperCase(), "X");
 					subst = new int[width];
 					for(int ii = 1; ii <= aaLen; ii++) {
 						int best = Integer.MIN_VALUE;
