@@ -83,7 +83,8 @@ public class Drug implements Comparable<Drug> {
 	}
 
 	/**
-	 * Scores each difference at a scored position; differences that score zero are left out.
+	 * Scores each difference at a scored position but an unknown (X) one; differences that score zero
+	 * are left out.
 	 */
 	public PartialScores computePartialScores(Difference[] diffs) {
 		PartialScores partialScores = new PartialScores();
@@ -92,7 +93,7 @@ public class Drug implements Comparable<Drug> {
 		}
 		for (Difference d : diffs) {
 			PositionScores scores = this.positionScores.get(d.getPosition());
-			if (scores != null) {
+			if (scores != null && !d.getDiffString().equals("X")) {
 				double score = scores.determineScore(d);
 				if (score != 0.0) {
 					partialScores.addPartialScore(d, score);

@@ -43,6 +43,8 @@ public class ScoringTest {
 		// S is not among the scored amino acids at 215, so the Z row applies, halved with the wild type
 		assertEquals(20.0, score("AZT", "T215S"), 0.0);
 		assertEquals(10.0, score("AZT", "T215TS"), 0.0);
+		// an unknown amino acid is not atypical
+		assertEquals(0.0, score("AZT", "T215X"), 0.0);
 		assertEquals(60.0, score("TDF", "T69i"), 0.0);
 		assertEquals(10.0, score("TDF", "67d"), 0.0);
 		Difference[] diffs = { new Difference("K65R", "RT"), new Difference("M184V", "RT") };

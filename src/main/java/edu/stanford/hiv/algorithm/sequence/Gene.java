@@ -64,6 +64,10 @@ public class Gene {
 		try {
 			String consensus = consensusFile(this.geneName).getConsensus();
 			LapAlign lap = new LapAlign(this.sequence.getData(), consensus);
+			if (this.geneName == Constants.GeneName.RT) {
+				// JLap puts an insertion in a run of equal amino acids at its leftmost place
+				lap.remapInsertion(66, 72, 69);
+			}
 			int identical = 0;
 			for (Map.Entry<Integer, String> codon : lap.getCodons().entrySet()) {
 				if (LapAlign.translate(codon.getValue(), true).equals(consensus.substring(codon.getKey() - 1, codon.getKey()))) {

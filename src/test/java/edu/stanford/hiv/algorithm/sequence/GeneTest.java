@@ -81,6 +81,10 @@ public class GeneTest {
 		assertEquals("TCTTCT", ins.getInsertionNucleicAcid());
 		assertEquals("SS", ins.getInsertionAminoAcid());
 		assertEquals("ACT", ins.getNucleicAcid());
+		// JLap puts an insertion in the run of serines after 67; it is read after 69
+		RT run = new RT(new Sequence("run", TestSequences.rt("69:TCTTCTTCT")));
+		assertEquals(69, run.getInsertionList().get(0).getPosition());
+		assertEquals("S_SS", run.getInsertionList().get(0).getOriginalDifferenceString());
 		RT del = new RT(new Sequence("del", TestSequences.rt("67:")));
 		assertEquals("[D67d]", diffs(del));
 		assertEquals(Difference.DifferenceType.DELETION, del.getDifferenceList()[0].getType());

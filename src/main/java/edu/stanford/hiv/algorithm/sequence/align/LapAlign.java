@@ -143,6 +143,36 @@ public class LapAlign {
 		}
 	}
 
+	/**
+	 * Moves an insertion found after a position from low to high to after the position to, as
+	 * GenewiseAlign.remapPos69 does: the codons in between are cut again from the same
+	 * nucleotides, in their order. An insertion with a deletion, frameshift or other insertion on
+	 * the way stays where it is.
+	 */
+	public void remapInsertion(int low, int high, int to) {
+		for (int pos = low; pos <= high; pos++) {
+			String inserted = this.insertions.get(pos);
+			int first = Math.min(pos, to);
+			int last = Math.max(pos, to);
+			if (pos == to || inserted == null || this.insertions.subMap(first, true, last, true).size() > 1
+					|| this.codons.subMap(first + 1, true, last, true).size() < last - first
+					|| !this.frameshifts.subMap(first + 1, true, last, true).isEmpty()) {
+				continue;
+			}
+			StringBuilder na = new StringBuilder(pos == first ? inserted : "");
+			for (String codon : this.codons.subMap(first + 1, true, last, true).values()) {
+				na.append(codon);
+			}
+			na.append(pos == last ? inserted : "");
+			int start = to == first ? inserted.length() : 0;
+			this.insertions.remove(pos);
+			this.insertions.put(to, to == first ? na.substring(0, start) : na.substring(na.length() - inserted.length()));
+			for (int p = first + 1; p <= last; p++, start += 3) {
+				this.codons.put(p, na.substring(start, start + 3));
+			}
+		}
+	}
+
 	/** The first aligned consensus position, 0 when nothing aligned. */
 	public int getFirstAAPosition() {
 		return this.firstAA;
