@@ -65,7 +65,7 @@ public class FstrfAlgorithmTest {
 		String[] records = out.split("#{70}\n\n");
 		assertEquals(2, records.length);
 		assertTrue(records[0].contains("RT_Mutations = M41L,K103N,M184V,T215Y\nPR_Mutations = D30N,L90M\nIN_Mutations = \n"));
-		assertTrue(records[0].contains("Comment_IDs = PR_POS30N_PIMajor,PR_POS90M_PIMajor,RT_POS103NS_NNRTI,"
+		assertTrue(records[0].contains("Comment_IDs = PR_POS30N_PIMajor,PR_POS90M_PIMajor,RT_3TC_Special,RT_POS103NS_NNRTI,"
 				+ "RT_POS184VI_NRTI,RT_POS215YF_NRTI,RT_POS41L_NRTI\n"));
 		assertTrue(records[0].contains("ATV = 40.0\n"));
 		assertTrue(records[0].contains("AZT = 65.0\n"));

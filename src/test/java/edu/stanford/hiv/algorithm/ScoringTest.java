@@ -108,14 +108,14 @@ public class ScoringTest {
 	@Test
 	public void findsCommentsWithNotRulesAndAtypicalFilter() throws Exception {
 		ArrayList<String> texts = commentTexts("M184V", "K103N");
-		assertTrue(texts.contains("RT_POS103NS_NNRTI: K103N/S cause high-level resistance to NVP and EFV."));
-		assertTrue(texts.contains("RT_POS184VI_NRTI: M184V/I cause high-level resistance to 3TC."));
+		assertTrue(texts.contains("RT_POS103NS_NNRTI: K103N/S cause high-level resistance to NVP and EFV but not to ETR."));
+		assertTrue(texts.contains("RT_POS184VI_NRTI: M184V/I cause high-level 3TC resistance and make AZT and TDF work better."));
 		assertTrue(texts.toString().contains("RT_3TC_Special: M184V/I"));
 		assertEquals(3, texts.size());
 		// the NOT TYF rule fires for a revertant, not for Y, and not for an atypical W
-		assertTrue(commentTexts("T215S").toString().contains("T215 revertant"));
-		assertFalse(commentTexts("T215Y").toString().contains("T215 revertant"));
-		assertTrue(commentTexts("T215Y").toString().contains("T215Y/F are thymidine"));
+		assertTrue(commentTexts("T215S").toString().contains("are revertants of T215Y/F"));
+		assertFalse(commentTexts("T215Y").toString().contains("are revertants of T215Y/F"));
+		assertTrue(commentTexts("T215Y").toString().contains("T215Y/F are TAMs"));
 		assertEquals(0, commentTexts("T215W").size());
 		assertEquals(0, commentTexts("M184M").size());
 	}
