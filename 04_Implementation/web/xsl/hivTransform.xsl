@@ -135,7 +135,7 @@
         Frameshift at <xsl:value-of select="position"/>
         (length <xsl:value-of select="length"/>)<br/>
       </xsl:for-each>
-      <xsl:if test="not(stop or ambiguous or frameshift)">
+      <xsl:if test="not(stop or ambiguous or frameshift or /*/reportQualityAnalysis = 'false')">
         No stop codons, ambiguous codons or frameshifts.
       </xsl:if>
     </p>
