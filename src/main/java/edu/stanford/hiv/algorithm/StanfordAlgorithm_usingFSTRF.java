@@ -334,6 +334,8 @@ private void populateCommentsAndScores(EvaluatedCondition inEvaluatedCondition, 
       // Level definitions carry the partial scores for the drug.
       if (definition instanceof LevelDefinition) { // partial score
         PartialScores ps = new PartialScores();
+        // The shares of the items scored by several mutations, added once the others are stored.
+        HashMap<Difference, Double> combinationScores = new HashMap<Difference, Double>();
         // Scored items carry an explicit score per mutation, so they take precedence over plain
         // scored mutations.
         if (inEvaluatedCondition.getEvaluator().getScoredItems().size() > 0){
@@ -341,9 +343,9 @@ private void populateCommentsAndScores(EvaluatedCondition inEvaluatedCondition, 
         while (iter.hasNext()) {  //iterate over mutations which contribute partial scores
           AsiGrammarAdapter.ScoredItem scoredItem =  iter.next();
           double score = scoredItem.getScore();
-          // A scored item may carry at most one mutation; a combination score would have to be
-          // split across several differences, so more than one aborts the whole constructor.
-          if (scoredItem.getMutations().size() > 1) throw new RuntimeException("for now we handle only those cases where there is only one");
+          // The score of an item carried by several mutations (a combination) is split evenly
+          // across their differences and added to their own scores.
+          int mutationCount = scoredItem.getMutations().size();
           Iterator<String> iter1 = scoredItem.getMutations().iterator();
           while (iter1.hasNext()) {
             String scoredMutation =  iter1.next();
@@ -357,8 +359,13 @@ private void populateCommentsAndScores(EvaluatedCondition inEvaluatedCondition, 
             // The lookup is by position alone, so the amino acid in the scored mutation is not
             // checked against the stored difference.
             Difference diff = diffHash.get(mutPosition);
-            ps.addPartialScoreMax(diff,  score);
+            if (mutationCount > 1) combinationScores.merge(diff, score / mutationCount, Double::sum);
+            else ps.addPartialScoreMax(diff,  score);
           }
+        }
+        for (Map.Entry<Difference, Double> share : combinationScores.entrySet()) {
+          Double own = ps.getPartialScores().get(share.getKey());
+          ps.addPartialScore(share.getKey(), (own == null ? 0 : own) + share.getValue());
         }
         }else if (inEvaluatedCondition.getEvaluator().getScoredMutations().size() > 0 && 
             inEvaluatedCondition.getRuleCondition().getStatement().indexOf("SCORE FROM") == -1){

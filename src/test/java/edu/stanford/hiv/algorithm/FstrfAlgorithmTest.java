@@ -122,6 +122,15 @@ public class FstrfAlgorithmTest {
 	}
 
 	@Test
+	public void addsACombinationScoreToTheScoresOfItsMutations() throws Exception {
+		IAlgorithm alg = new StanfordAlgorithm_usingFSTRF("user", Constants.Algorithm.USER,
+				String.format(userXml, "SCORE FROM ((41L AND 215Y) => 40, 41L => 10, 184V => 5)"), null,
+				diffs("RT", "M41L", "M184V", "T215Y"), null);
+		assertEquals(55.0, score(alg, "3TC").getRawScore(), 0.0);
+		assertEquals(30.0, score(alg, "3TC").getPartialScores().getPartialScores().get(new Difference("M41L", "RT")), 0.0);
+	}
+
+	@Test
 	public void commentRulesKeepTheAsiCommentsInIdOrder() {
 		HashMap<String, Comment> rt = new HashMap<String, Comment>();
 		rt.put("RT_POS65R_NRTI", new Comment("RT_POS65R_NRTI", "65R", "", "b", false, "RT", "65R", null, "NRTI"));
