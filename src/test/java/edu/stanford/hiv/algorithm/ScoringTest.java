@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.stanford.hiv.TestSequences;
 import edu.stanford.hiv.algorithm.inputs.InputFactory;
+import edu.stanford.hiv.algorithm.inputs.TextAtypicalCommentMutationFile;
+import edu.stanford.hiv.algorithm.inputs.TextMutationClassificationFile;
+import edu.stanford.hiv.algorithm.inputs.TextNonpolymorphicMutationsFile;
 import edu.stanford.hiv.algorithm.sequence.Difference;
 import edu.stanford.hiv.algorithm.sequence.SequenceException;
 import edu.stanford.hiv.utilities.Constants;
@@ -118,6 +122,19 @@ public class ScoringTest {
 		assertTrue(commentTexts("T215Y").toString().contains("T215Y/F are TAMs"));
 		assertEquals(0, commentTexts("T215W").size());
 		assertEquals(0, commentTexts("M184M").size());
+	}
+
+	@Test
+	public void mergesRuleRowsAtOnePosition() throws Exception {
+		String rows = "215\tNOT TYF\tNRTI\tYes\tNone\n215\tY\tNRTI\tYes\tNone\n184\t\tNRTI\tYes\tNone\n184\tV\tNRTI\tYes\tNone\n";
+		String file = TestSequences.file(".txt", "##Position\tAA\tCategory\tAtypical\tComment\n" + rows);
+		// NOT TYF merged with Y covers every residue but T and F; a position-only rule covers all
+		TextAtypicalCommentMutationFile atypical = new TextAtypicalCommentMutationFile(Constants.DrugType.RTI, file);
+		assertEquals("S", atypical.getAtypicalMuts(215, "S"));
+		assertEquals("V", atypical.getAtypicalMuts(184, "V"));
+		assertTrue(new TextMutationClassificationFile(Constants.MutationCategory.NRTI, file).isType(215, "S"));
+		TextNonpolymorphicMutationsFile nonpolymorphic = new TextNonpolymorphicMutationsFile(TestSequences.file(".txt", "41L,184\n"));
+		assertEquals("V", nonpolymorphic.getNonpolymorphicMutations(184, "V"));
 	}
 
 	@Test

@@ -64,8 +64,8 @@ public class TextAtypicalCommentMutationFile implements IAtypicalCommentMutation
 			// since this is used as a reason for deleting comments and not for displaying 
 			// there is an emptyRule (ie comment position only) then there should exists only emptyRules
 
-			if (inaas == null)  {
-				// add an emptyRule
+			if (inaas == null || this.aas == null)  {
+				// add an emptyRule, or keep the one there is
 				this.aas = null;
 				this.isNOTRule = false;
 			} else {
@@ -93,7 +93,9 @@ public class TextAtypicalCommentMutationFile implements IAtypicalCommentMutation
 							newAAs.removeAll(inaas);
 							newAAs.addAll(this.aas);
 						} else System.out.println("MutClassificationRule.add(): Should not be here.");
+						// the merged set lists the residues the rule covers
 						this.aas = newAAs;
+						this.isNOTRule = false;
 					}
 				}
 			}
@@ -219,13 +221,13 @@ public class TextAtypicalCommentMutationFile implements IAtypicalCommentMutation
 		StringBuffer result = new StringBuffer();
 
 		// With no rule at the position, the result is "". A NOT rule drops the listed residues,
-		// and a plain rule keeps only those. Example: query "KNR", wild type K, plain {N} gives
-		// "N".
+		// a plain rule keeps only those, and a position-only rule keeps them all. Example: query
+		// "KNR", wild type K, plain {N} gives "N".
 		if (rule != null) {
 			// filter the incoming query string
 			if (rule.isNOTRule) {
 				resultSet.removeAll(rule.aas);
-			} else if (!rule.isNOTRule) {
+			} else if (!rule.positionOnly()) {
 				resultSet.retainAll(rule.aas);			
 			}
 

@@ -291,9 +291,9 @@ public class TextMutationClassificationFile implements IMutationClassificationFi
                     else {
                         System.out.println("MutClassificationRule.add(): Should not be here.");
                     }
-                    // After a mixed merge the set is inclusive, but isNOTRule is left unchanged
-                    // here.
+                    // After a mixed merge the set is inclusive.
                     aas=newAAs;
+                    isNOTRule = false;
                 }
             }
         }

@@ -52,9 +52,8 @@ public class TextNonpolymorphicMutationsFile implements INonpolymorphicMutations
                 if (matcher.find()){
                     Integer position = Integer.parseInt(matcher.group(1).toString());
                     String mutationAas;
-                    // Group 2 always matches, possibly empty, so this branch is always taken and
-                    // positionOnly is never set true by it.
-                    if ((mutationAas =matcher.group(2)) != null) {
+                    // Group 2 always matches; when it is empty the entry is a position only.
+                    if ((mutationAas =matcher.group(2)).length() > 0) {
                         positionOnly = false;
                         if (mutationAas.startsWith("(NOT ")) { 
                             // Strips "(NOT " and the closing parenthesis, e.g. "(NOT KN)" becomes
