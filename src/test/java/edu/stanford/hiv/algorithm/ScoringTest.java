@@ -3,8 +3,10 @@ package edu.stanford.hiv.algorithm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.stanford.hiv.TestSequences;
+import edu.stanford.hiv.algorithm.inputs.InputException;
 import edu.stanford.hiv.algorithm.inputs.InputFactory;
 import edu.stanford.hiv.algorithm.inputs.TextAtypicalCommentMutationFile;
 import edu.stanford.hiv.algorithm.inputs.TextMutationClassificationFile;
@@ -13,7 +15,11 @@ import edu.stanford.hiv.algorithm.sequence.Difference;
 import edu.stanford.hiv.algorithm.sequence.SequenceException;
 import edu.stanford.hiv.utilities.Constants;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -135,6 +141,31 @@ public class ScoringTest {
 		assertTrue(new TextMutationClassificationFile(Constants.MutationCategory.NRTI, file).isType(215, "S"));
 		TextNonpolymorphicMutationsFile nonpolymorphic = new TextNonpolymorphicMutationsFile(TestSequences.file(".txt", "41L,184\n"));
 		assertEquals("V", nonpolymorphic.getNonpolymorphicMutations(184, "V"));
+	}
+
+	@Test
+	public void aCommentFileIsNotKeptWithoutItsAdditions() throws Exception {
+		InputFactory loaded = InputFactory.instance;
+		String userDir = System.getProperty("user.dir");
+		Path root = Files.createTempDirectory("root");
+		Path scores = Files.createDirectories(root.resolve("04_Implementation/development/input/scores"));
+		Files.copy(Paths.get("04_Implementation/development/input/scores/masterComments_PI.txt"), scores.resolve("masterComments_PI.txt"));
+		System.setProperty("user.dir", root.toString());
+		InputFactory.instance = null;
+		try {
+			// the additional PI comments are missing, on every call
+			for (int call = 0; call < 2; call++) {
+				try {
+					InputFactory.getInstance().getTDFCommentFile(Constants.DrugType.PI);
+					fail("the master comments were kept without their additions");
+				} catch (InputException expected) {
+				}
+			}
+		} finally {
+			System.setProperty("user.dir", userDir);
+			InputFactory.instance = loaded;
+			Files.walk(root).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 
 	@Test

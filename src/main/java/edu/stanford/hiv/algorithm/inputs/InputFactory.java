@@ -260,6 +260,8 @@ public final class InputFactory {
 					// successful load, so additions are never applied twice.
 					commentFilePI.addComments(additionalCommentFilePI);
 				} catch(Exception e) {
+					// no master file without its additions is kept, so the next call loads both again
+					commentFilePI = null;
 					throw new InputException("Could not load PI comment file.");
 				}
 			}
@@ -287,6 +289,8 @@ public final class InputFactory {
 					} 
 					commentFileRTI.addComments(additionalCommentFileRTI);
 				} catch(Exception e) {
+					// no master file without its additions is kept, so the next call loads both again
+					commentFileRTI = null;
 					throw new InputException("Could not load RTI comment file.");
 				}
 			}
