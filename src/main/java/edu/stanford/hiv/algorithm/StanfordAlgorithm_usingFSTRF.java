@@ -109,7 +109,9 @@ public class StanfordAlgorithm_usingFSTRF implements IAlgorithm {
 	        	geneMap = transformer.transform(new ByteArrayInputStream(algorithmXMLstring.getBytes()));
 	        else
 		        // create genes and drugs contained in XML
-	        geneMap = transformer.transform(new FileInputStream(InputFactory.getInstance().getAlgorithm_ASIxmlFile(algorithmName))); 
+	        try (FileInputStream algorithmStream = new FileInputStream(InputFactory.getInstance().getAlgorithm_ASIxmlFile(algorithmName))) {
+	        	geneMap = transformer.transform(algorithmStream);
+	        }
 	        
 	        // evaluate input genes with algorithm rules:
 	        // iterate over genes defined in the XML

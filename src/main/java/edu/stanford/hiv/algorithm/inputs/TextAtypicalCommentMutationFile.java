@@ -34,9 +34,11 @@ public class TextAtypicalCommentMutationFile implements IAtypicalCommentMutation
 		br = new BufferedReader(fr);
 
 		// Make hashmaps of all the data in the file
-		this.processLines(drugType); 
-
-		br.close();
+		try {
+			this.processLines(drugType); 
+		} finally {
+			br.close();
+		}
 
 		geneName = Constants.getGeneName(drugType);
 	}

@@ -41,16 +41,19 @@ class TextConsensusFile implements IConsensusFile {
 			br = new BufferedReader(fr);
 		}
 		
-		// The file must have at least one line.
-		String line = br.readLine();
+		try {
+			// The file must have at least one line.
+			String line = br.readLine();
 
-		Pattern p = Pattern.compile("[A-Z]");
-		Matcher m = p.matcher(line);	
+			Pattern p = Pattern.compile("[A-Z]");
+			Matcher m = p.matcher(line);	
 
-		while (m.find()) {
-			this.consensus.add(m.group());
+			while (m.find()) {
+				this.consensus.add(m.group());
+			}
+		} finally {
+			br.close();
 		}
-		br.close();	
 	}
 
 	@Override

@@ -24,17 +24,19 @@ class TextConsensusFile_TLIU implements IConsensusFile_TLIU {
 		FileReader fr = new FileReader(fileName);
 		BufferedReader br = new BufferedReader(fr);
 		
-		String line = br.readLine();
+		try {
+			String line = br.readLine();
 
-		// Only uppercase letters on the first line count as positions.
-		Pattern p = Pattern.compile("[A-Z]");
-		Matcher m = p.matcher(line);	
+			// Only uppercase letters on the first line count as positions.
+			Pattern p = Pattern.compile("[A-Z]");
+			Matcher m = p.matcher(line);	
 
-		while (m.find()) {
-			this.consensus.add(m.group());
+			while (m.find()) {
+				this.consensus.add(m.group());
+			}
+		} finally {
+			br.close();
 		}
-		
-		br.close();	
 	}
 
 	@Override

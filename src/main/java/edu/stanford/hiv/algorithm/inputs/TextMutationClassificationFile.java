@@ -47,8 +47,11 @@ public class TextMutationClassificationFile implements IMutationClassificationFi
 			FileReader fr = new FileReader(fileName);
 			br = new BufferedReader(fr);
 		}
-        processLines(mutationCategory);
-        br.close();
+        try {
+            processLines(mutationCategory);
+        } finally {
+            br.close();
+        }
         // geneName is set only after parsing and selects which consensus file isType compares
         // against.
         geneName = Constants.getGeneName(mutationCategory);

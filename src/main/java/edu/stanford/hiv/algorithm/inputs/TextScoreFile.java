@@ -54,9 +54,12 @@ class TextScoreFile implements IScoreFile {
         // determineDrugType returns null for a name ending in none of the four suffixes, and every
         // Drug is then built with a null type.
         drugType = determineDrugType(fileName);
-        processFirstLine();
-        processScores();
-        br.close();
+        try {
+            processFirstLine();
+            processScores();
+        } finally {
+            br.close();
+        }
         // Sorting happens after all scores are loaded, so the drug order in the header only
         // matters during parsing.
         Arrays.sort(drugs);

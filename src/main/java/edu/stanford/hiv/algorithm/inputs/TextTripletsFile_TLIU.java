@@ -14,15 +14,18 @@ class TextTripletsFile_TLIU implements ITripletsFile_TLIU {
         FileReader fr = new FileReader(fileName);
         BufferedReader br = new BufferedReader(fr);
         String line;
-        line = br.readLine();
-        while(line != null){
-            String[] field = line.split("\\|");
-            // Each line is code|translation; a line without a bar throws
-            // ArrayIndexOutOfBoundsException.
-            triplets.put(field[0], field[1]);
+        try {
             line = br.readLine();
+            while(line != null){
+                String[] field = line.split("\\|");
+                // Each line is code|translation; a line without a bar throws
+                // ArrayIndexOutOfBoundsException.
+                triplets.put(field[0], field[1]);
+                line = br.readLine();
+            }
+        } finally {
+            br.close();
         }
-        br.close();
     }
 
     /**

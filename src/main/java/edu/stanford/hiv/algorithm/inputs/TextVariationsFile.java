@@ -46,14 +46,17 @@ public class TextVariationsFile
         	br = new BufferedReader(fr);
 		}
 
-		while ((line = br.readLine()) != null) {
-        	if (line.startsWith("#")) continue;
-			splitValues = line.split("\\|");
-			// Each non-comment line is position|letters; a later line for a position replaces an
-			// earlier one.
-			variationsStr.put(Integer.parseInt(splitValues[0]), splitValues[1]);
+		try {
+			while ((line = br.readLine()) != null) {
+				if (line.startsWith("#")) continue;
+				splitValues = line.split("\\|");
+				// Each non-comment line is position|letters; a later line for a position replaces
+				// an earlier one.
+				variationsStr.put(Integer.parseInt(splitValues[0]), splitValues[1]);
+			}
+		} finally {
+			br.close();
 		}
-        br.close();
 		
 	}
 
