@@ -8,6 +8,7 @@ import edu.stanford.hiv.utilities.Registrar;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,8 +31,7 @@ class TDFCommentFile implements ICommentFile {
 		Constants.GeneName geneName = Constants.getGeneName(type);
 
 		BufferedReader br;
-		// When packaged, filename is looked up under /textfiles/. If the stream cannot be opened,
-		// the constructor returns early and every position has no comments.
+		// When packaged, filename is looked up under /textfiles/.
 		if (Registrar.hasTextFiles()) {
 			try {
 				br = new BufferedReader(
@@ -41,7 +41,7 @@ class TDFCommentFile implements ICommentFile {
 				System.out.println("*** Exception in ResourceStream read: "
 						+ filename);
 				e.printStackTrace();
-				return;
+				throw new IOException("Could not read resource: " + filename);
 			}
 		} else {
 			FileReader fr = new FileReader(filename);

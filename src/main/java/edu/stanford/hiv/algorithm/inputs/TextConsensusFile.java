@@ -25,8 +25,6 @@ class TextConsensusFile implements IConsensusFile {
 
 		BufferedReader br;
 		if (Registrar.hasTextFiles()) {
-			// If the resource cannot be opened, the consensus stays empty and every position
-			// lookup throws.
 			try {
 				br = new BufferedReader(
 						new InputStreamReader(
@@ -34,7 +32,7 @@ class TextConsensusFile implements IConsensusFile {
 			} catch (Exception e) {
 				System.out.println("*** Exception in reading ResourceAsStream: " + fileName);
 				e.printStackTrace();
-				return;
+				throw new IOException("Could not read resource: " + fileName);
 			}
 		} else {
 			FileReader fr = new FileReader(fileName);

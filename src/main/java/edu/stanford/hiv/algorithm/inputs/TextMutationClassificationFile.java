@@ -38,9 +38,7 @@ public class TextMutationClassificationFile implements IMutationClassificationFi
 			} catch (Exception e) {
 				System.out.println("*** Exception in reading from Resource: "+fileName);
 				e.printStackTrace();
-				// On a resource failure the constructor returns early, leaving rules and geneName
-				// null, so later lookups throw NullPointerException.
-				return;
+				throw new IOException("Could not read resource: " + fileName);
 			}
 		}
 		else {

@@ -44,7 +44,7 @@ class TextScoreFile implements IScoreFile {
 			} catch (Exception e) {
 				System.out.println("*** Exception in ResourceStream read: " + holdFilename);
 				e.printStackTrace();
-				return;
+				throw new IOException("Could not read resource: " + holdFilename);
 			}			
 		}
     	else {

@@ -38,7 +38,7 @@ public class TextVariationsFile
 			} catch (Exception e) {
 				System.out.println("*** Exception in reading ResourceAsStream: " + holdFilename);
 				e.printStackTrace();
-				return;
+				throw new IOException("Could not read resource: " + holdFilename);
 			}			
 		}
 		else {
