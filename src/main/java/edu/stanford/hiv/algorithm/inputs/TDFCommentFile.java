@@ -156,16 +156,10 @@ class TDFCommentFile implements ICommentFile {
 	 * Returns the complement of the AAs at the given position,
 	 * used for NOT rules in the comment file.
 	 */
-	private String negateAAs(Integer position, String aas, Constants.GeneName geneName) {
-		// Returns null if Difference throws SequenceException.
-		String notAAs = null;
-		try {
-			Difference diff = new Difference(position + aas, geneName.toString());
-			notAAs = diff.getNegatedAAs();
-		} catch (SequenceException e) {
-			e.printStackTrace();
-		}
-		return notAAs;
+	private String negateAAs(Integer position, String aas, Constants.GeneName geneName) throws SequenceException {
+		// A NOT row that Difference cannot read fails the whole file.
+		Difference diff = new Difference(position + aas, geneName.toString());
+		return diff.getNegatedAAs();
 	}
 
 	public Comment comment(String id) throws InputException {
