@@ -154,14 +154,13 @@ public class DetailReport extends AbstractReport {
 			report.append("\n");
 			report.append(indentLine(2, "<comments>"));
 			
-			// Comment IDs and text are appended without escaping, so any markup in them passes
-			// into the XML unchanged.
+			// Comment IDs are appended as they are; the text is escaped.
 			Comment[] c = alg.getComments().toArray(new Comment[0]);
 			for(int i = 0; i < c.length; i++) {
 				String item = new StringBuilder("<comment id=\"")
 					.append(c[i].getID())
 					.append("\">")
-					.append(c[i].getText())
+					.append(escapeXml(c[i].getText()))
 					.append("</comment>")
 					.toString();
 				report.append(indentLine(3, item));
@@ -258,7 +257,7 @@ public class DetailReport extends AbstractReport {
 			String item = new StringBuilder("<comment id=\"")
 				.append(c[i].getID())
 				.append("\">")
-				.append(c[i].getText())
+				.append(escapeXml(c[i].getText()))
 				.append("</comment>")
 				.toString();
 			report.append(indentLine(3, item));

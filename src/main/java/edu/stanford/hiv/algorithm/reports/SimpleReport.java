@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Report that, for each sequence, lists gene presence, mutations, drug scores and comments,
- * without escaping the drug or comment fields.
+ * without escaping the drug fields or the comment ids.
  */
 public class SimpleReport extends AbstractReport {
 
@@ -109,7 +109,7 @@ public class SimpleReport extends AbstractReport {
 
         Comment[] c = alg.getComments().toArray(new Comment[]{});
         for (int i = 0; i < c.length; i++) {
-            String item = "<comment id=\"" + c[i].getID() + "\">" + c[i].getText() + "</comment>";
+            String item = "<comment id=\"" + c[i].getID() + "\">" + encodeXmlText(c[i].getText()) + "</comment>";
             report.append(indentLine(3, item));
         }
 

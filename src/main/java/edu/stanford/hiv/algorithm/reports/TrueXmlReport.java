@@ -340,7 +340,7 @@ public class TrueXmlReport extends AbstractReport
                     // it is used here without a check.
                     report.append(indentLine(3, "<position>" + commentAL.get(i).getMutationString().replaceAll("[^\\d]", "") + "</position>"));
 
-                    report.append(indentLine(3, "<commentString>" + commentAL.get(i).getText() + "</commentString>"));
+                    report.append(indentLine(3, "<commentString>" + escapeXml(commentAL.get(i).getText()) + "</commentString>"));
 
                     report.append(indentLine(3, "<mutationString>" + commentAL.get(i).getMutationString() + "</mutationString>"));
 
@@ -369,7 +369,7 @@ public class TrueXmlReport extends AbstractReport
                         report.append(indentLine(3, "<position>" + (commentAL.get(i).getMutationString().replaceAll("[^\\d]", "")) + "</position>"));
                     }
 
-                    report.append(indentLine(3, "<commentString>" + commentAL.get(i).getText() + "</commentString>"));
+                    report.append(indentLine(3, "<commentString>" + escapeXml(commentAL.get(i).getText()) + "</commentString>"));
 
                     report.append(indentLine(3, "<drug>" + commentAL.get(i).getDrug() + "</drug>"));
 
@@ -502,7 +502,7 @@ public class TrueXmlReport extends AbstractReport
 
                     report.append(indentLine(3, "<position>" + (commentAL.get(i).getMutationString().replaceAll("[^\\d]", "")) + "</position>"));
 
-                    report.append(indentLine(3, "<commentString>" + (commentAL.get(i).getText()) + "</commentString>"));
+                    report.append(indentLine(3, "<commentString>" + escapeXml(commentAL.get(i).getText()) + "</commentString>"));
 
                     report.append(indentLine(3, "<mutationString>" + (commentAL.get(i).getMutationString()) + "</mutationString>"));
 
@@ -529,7 +529,7 @@ public class TrueXmlReport extends AbstractReport
                         report.append(indentLine(3, "<position>" + (commentAL.get(i).getMutationString().replaceAll("[^\\d]", "")) + "</position>"));
                     }
 
-                    report.append(indentLine(3, "<commentString>" + (commentAL.get(i).getText()) + "</commentString>"));
+                    report.append(indentLine(3, "<commentString>" + escapeXml(commentAL.get(i).getText()) + "</commentString>"));
 
                     report.append(indentLine(3, "<drug>" + (commentAL.get(i).getDrug()) + "</drug>"));
 

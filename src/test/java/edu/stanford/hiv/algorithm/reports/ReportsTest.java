@@ -9,6 +9,10 @@ import edu.stanford.hiv.algorithm.sequence.IN;
 import edu.stanford.hiv.algorithm.sequence.PR;
 import edu.stanford.hiv.algorithm.sequence.RT;
 import edu.stanford.hiv.algorithm.sequence.Sequence;
+import edu.stanford.hiv.utilities.Constants;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -119,6 +123,15 @@ public class ReportsTest {
 		assertEquals("true false", x(simple, "concat(//success/RT_present, ' ', //success/IN_present)"));
 		assertEquals("M184V", x(simple, "//RT_mutations/mutation[3]"));
 		assertEquals("5", x(simple, "//drug[@code='AZT']/@levelStanford"));
+	}
+
+	@Test
+	public void commentTextIsEscaped() throws Exception {
+		String alg = Files.readString(Path.of("04_Implementation/xml/HIVDB_max.xml")).replace("effect on ATV and LPV", "effect on ATV &amp; LPV");
+		for (AbstractReport report : new AbstractReport[] { new TrueXmlReport("key", seq1), new DetailReport("key", seq1), new SimpleReport("key", seq1) }) {
+			report.setAlgorithm(Constants.Algorithm.USER, alg);
+			assertEquals("1", x(report.generate(), "count(//*[text()[contains(., 'ATV & LPV')]])"));
+		}
 	}
 
 	@Test
