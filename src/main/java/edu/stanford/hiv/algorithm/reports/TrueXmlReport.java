@@ -34,7 +34,8 @@ import java.util.Map;
 public class TrueXmlReport extends AbstractReport
 {
     /**
-     * Orders differences by position; differences at the same position are never reported as equal
+     * Orders differences by position; differences at the same position are equal, so they keep
+     * their order
      */
     public static class DifferenceComparator implements Comparator<Difference>
     {
@@ -47,7 +48,7 @@ public class TrueXmlReport extends AbstractReport
             }
             else if (d1.getPosition() == d2.getPosition())
             {
-                return 1;
+                return 0;
             }
             else if (d1.getPosition() < d2.getPosition())
             {

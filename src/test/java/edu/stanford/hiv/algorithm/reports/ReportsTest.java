@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.stanford.hiv.TestSequences;
 import edu.stanford.hiv.algorithm.StanfordAlgorithm;
+import edu.stanford.hiv.algorithm.sequence.Difference;
 import edu.stanford.hiv.algorithm.sequence.IN;
 import edu.stanford.hiv.algorithm.sequence.PR;
 import edu.stanford.hiv.algorithm.sequence.RT;
@@ -132,6 +133,13 @@ public class ReportsTest {
 			report.setAlgorithm(Constants.Algorithm.USER, alg);
 			assertEquals("1", x(report.generate(), "count(//*[text()[contains(., 'ATV & LPV')]])"));
 		}
+	}
+
+	@Test
+	public void differencesAtOnePositionCompareEqualBothWays() throws Exception {
+		Difference v = new Difference("M184V", "RT"), i = new Difference("M184I", "RT");
+		TrueXmlReport.DifferenceComparator comparator = new TrueXmlReport.DifferenceComparator();
+		assertEquals(0, comparator.compare(v, i) + comparator.compare(i, v));
 	}
 
 	@Test
