@@ -807,14 +807,14 @@ public class TrueXmlReport extends AbstractReport
                     report.append(indentLine(4, "<href></href>"));
                 }
             }
-
-            report.append(indentLine(3, "</quality>"));
         }
         catch( Exception e ) {
             System.out.println("*** Exception thrown");
 
             e.printStackTrace();
         }
+
+        report.append(indentLine(3, "</quality>"));
     }
 
     /**
