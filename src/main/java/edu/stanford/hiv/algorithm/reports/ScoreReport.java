@@ -23,7 +23,7 @@ public class ScoreReport {
             report.append(indentLine(1, "<success>"));
             report.append(indentLine(2, "<drugScores>"));
 
-            // All three score files come from the InputFactory singleton; an IOException from any
+            // All three score files come from the InputFactory singleton; a failure to read any
             // of them stops the loop.
             for (Drug d : InputFactory.getInstance().getScoreFilePI().getDrugs()) {
                 report.append(getDrugScores(d));
@@ -42,14 +42,12 @@ public class ScoreReport {
             report.append("\n");
             report.append(resultFooter());
 
-        } catch (IOException e) {
-            // On an IOException the partial output already built is kept and the failure node is
-            // appended after it, so the result has no closing tags or footer.
-            report.append(errorNode("    <error>Could not get Scoring Matrix</error>"));
-
-        } catch (AlgorithmException e) {
-            // An AlgorithmException is only printed; the truncated report is still returned.
+        } catch (IOException | AlgorithmException e) {
+            // When a score file cannot be read, the partial output is dropped and the document
+            // holds the failure node alone.
             e.printStackTrace();
+            report.setLength(0);
+            report.append(resultHeader()).append(errorNode("    <error>Could not get Scoring Matrix</error>")).append(resultFooter());
 
         }
 
