@@ -64,10 +64,9 @@ public class XMLValidator {
 					result.append("\t\t<failure>Sequence does not exist in reference set.</failure>\n");
 					isValid = false;
 				}
-				// Once isValid is false, later sequences are still listed in the report but are
-				// not compared.
-				if (isValid)
-					isValid = validateNodes(refSuccessNode, successNode, result, reportType);
+				// Every sequence found in the reference is compared, whatever the earlier ones gave.
+				if (refSuccessNode != null)
+					isValid = validateNodes(refSuccessNode, successNode, result, reportType) && isValid;
 
 			}
 		}
@@ -581,11 +580,8 @@ public class XMLValidator {
 					}
 					else{
 						// A failure node from the algorithm is accepted only when its md5sum
-						// matches the reference.
-						if (testNode.getNodeName().equals("failure")) {
-							testResult = true;
-						}
-						else {
+						// matches the reference; it leaves the result of earlier sequences as it is.
+						if (!testNode.getNodeName().equals("failure")) {
 							// The previous result is kept on the right so that one failed sequence
 							// keeps the overall result false.
 							testResult=validateNodes(refNode, testNode, seqDiff, reportType)&& testResult;
