@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import edu.stanford.hiv.TestSequences;
+import edu.stanford.hiv.algorithm.reports.CopyOfXMLValidator;
 import edu.stanford.hiv.algorithm.reports.DetailReport;
 import edu.stanford.hiv.algorithm.reports.TrueXmlReport;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 
@@ -25,6 +29,15 @@ public class ReportComparisonTest {
 		assertEquals("0", TestSequences.xpath(same, "count(/results/failure)"));
 		String diff = TestSequences.stdout(() -> ReportComparator.main(new String[] { "-rf", ref, "-tf", test }));
 		assertTrue(TestSequences.xpath(diff, "/results/failure").contains("different md5sums"));
+	}
+
+	@Test
+	public void copyOfXMLValidatorReportsDifferencesAndErrors() throws Exception {
+		String ref = TestSequences.file(".xml", new DetailReport("key", reference).generate());
+		String test = new DetailReport("key", changed).generate();
+		DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		assertTrue(TestSequences.xpath(CopyOfXMLValidator.validate(db, ref, test, 1), "/results/failure").contains("different md5sums"));
+		assertTrue(TestSequences.xpath(CopyOfXMLValidator.validate(db, ref + ".missing", test, 1), "/results/failure").contains("Unknown error"));
 	}
 
 	@Test

@@ -112,12 +112,13 @@ public class CopyOfXMLValidator {
 				Document refDoc = db.parse(new File(refFilename));
 				Document testDoc = db.parse(new InputSource(new StringReader(resultToTest)));
 				
-				validate( refDoc, testDoc,reportType);
+				return validate( refDoc, testDoc,reportType).toString();
 				
 				
 				
 			} catch (Exception e) {
-				
+				e.printStackTrace();
+				result.append("\t<failure>Unknown error while processing sequence</failure>\n");
 			}
 			
 			result.append("</results>\n");
@@ -658,7 +659,7 @@ public class CopyOfXMLValidator {
 			
 			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			String diff = validate(db, refQFilename, result, reportType);
-			if(diff.length() != 0) {
+			if(diff.contains("<failure>")) {
 				System.out.println(diff);
 				testResult = false;
 			}
@@ -730,7 +731,7 @@ public class CopyOfXMLValidator {
 
 			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			String diff = validate(db, refQFilename, result, reportType);
-			if(diff.length() != 0) {
+			if(diff.contains("<failure>")) {
 				System.out.println(diff);
 				testResult = false;
 			}
