@@ -64,8 +64,8 @@ public class CopyOfXMLValidator {
 					isValid = false;
  				}
 				
-				if (isValid) {
-					isValid = validateNodes(refSuccessNode, successNode, result, reportType);
+				if (refSuccessNode != null) {
+					isValid = validateNodes(refSuccessNode, successNode, result, reportType) && isValid;
 				}
 			}
 		} catch (Exception e) {
@@ -442,14 +442,14 @@ public class CopyOfXMLValidator {
 			NodeList testNL = (NodeList)xpath.evaluate(genetype + "_summary", toTest, XPathConstants.NODESET);
 			boolean isValid_geneSummary = false;
 			
-			if (refNL != null) {
-				if (testNL != null) {
+			if (refNL.getLength() > 0) {
+				if (testNL.getLength() > 0) {
 					isValid_geneSummary = true;
 				} else {
 					result.append("\t\t<failure>Gene summary exists in reference test but not in testcase.</failure>\n");
 				}
 			} else {
-				if (testNL != null) {
+				if (testNL.getLength() > 0) {
 					result.append("\t\t<failure>Gene summary exists in testcase but not in reference test.</failure>\n");
 				} else {
 					isValid_geneSummary = true;
@@ -649,11 +649,8 @@ public class CopyOfXMLValidator {
 		try {
 
 			long starttime = System.currentTimeMillis();
-			Sequence[] seqs = inhaleSequences(filename);
-
-			for (Sequence seq : seqs) {
-				result = alg.processSequences(key, reportType, new String[] { seq.getData() });
-			}
+			// All sequences go in one call, so the result covers the whole reference set.
+			result = alg.processSequences(key, reportType, inhaleSequencesStr(filename));
 
 			long stoptime = System.currentTimeMillis();
 			
