@@ -24,6 +24,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerFactory;
@@ -34,6 +35,10 @@ public class JSierraServlet extends HttpServlet {
   private static boolean   isInitialized = false;
   private StreamSource     stylesource;
   private TransformerFactory factory;
+  private Templates        templates;
+  private String           xmlFile;
+  private String           httpSubmitFile;
+  private boolean          dontTransform = false;
 
   public void doGet(HttpServletRequest req, HttpServletResponse res) 
          throws IOException
@@ -48,8 +53,6 @@ public class JSierraServlet extends HttpServlet {
     File             transformFile = null;
     InputStream      transformInputStream = null;
     PrintWriter out = res.getWriter();
-    String xmlFile = null;
-    String httpSubmitFile = null;
     String name = null;
     String date = null;
     String  userSubmittedAlgorithm = "";
@@ -58,7 +61,6 @@ public class JSierraServlet extends HttpServlet {
     boolean qa = false;
     boolean scoring = false;
     boolean comments = false;
-    boolean dontTransform = false;
     if (!isInitialized) {
       // Get the property that determines whether we intend to do the XSLT
       // transform; 
@@ -110,9 +112,11 @@ public class JSierraServlet extends HttpServlet {
               factory = TransformerFactory.newInstance();
               System.out.println("... factory: " + factory.getClass().toString());
               factory.setAttribute("http://xml.apache.org/xalan/features/incremental", Boolean.TRUE);
+              templates = factory.newTemplates(stylesource);
           } catch (Exception e) {
             sendErrorPage("Exception in trying to to get tranformer factory: " +
               e.getMessage(), out);
+            return;
           }
 
           if (Registrar.getProperty("JSierraNoTransform") != null) {
@@ -133,7 +137,7 @@ public class JSierraServlet extends HttpServlet {
       isInitialized = true;
     }
     String action;
-    if (req.getContentType().startsWith("multipart")) {
+    if ((req.getContentType() != null) && req.getContentType().startsWith("multipart")) {
       try {
         httpFormData = new HttpReader(req.getInputStream(),
             req.getContentLength(), httpSubmitFile);
@@ -148,13 +152,13 @@ public class JSierraServlet extends HttpServlet {
       action = req.getParameter("action");
     }
 
-    if (action.equals("ANALYZE")) {
+    if ("ANALYZE".equals(action)) {
       ReportStreamer myReportStreamer = null;
       PipedInputStream pis = null;
       // Get the transformer
       Transformer transformer=null;
       try {
-        transformer = factory.newTransformer(stylesource);
+        transformer = templates.newTransformer();
       } catch (TransformerConfigurationException tce) {
         sendErrorPage("Exception in trying to to get tranformer: " +
           tce.getMessage(), out);
@@ -220,6 +224,7 @@ public class JSierraServlet extends HttpServlet {
               myReportStreamer.setFileWriter(myFileWriter);
             } catch (java.io.IOException ioe) {
               System.out.println("*** IOException: " + ioe.getMessage());
+              sendErrorPage("Exception in trying to open the XML output file: " + ioe.getMessage(), out);
               return;
             }
           }
@@ -278,7 +283,7 @@ public class JSierraServlet extends HttpServlet {
         return;
       }
     } else
-    if (action.equals("ANALYZEM")) {
+    if ("ANALYZEM".equals(action)) {
       // Get the transformer
       ReportStreamer myReportStreamer = null;
       PipedInputStream pis = null;
@@ -286,7 +291,7 @@ public class JSierraServlet extends HttpServlet {
       ArrayList<String> rtMutAL = null;
       ArrayList<String> prMutAL = null;
       try {
-        transformer = factory.newTransformer(stylesource);
+        transformer = templates.newTransformer();
       } catch (TransformerConfigurationException tce) {
         sendErrorPage("Exception in trying to to get tranformer: " +
           tce.getMessage(), out);
@@ -419,6 +424,7 @@ public class JSierraServlet extends HttpServlet {
             myReportStreamer.setFileWriter(myFileWriter);
           } catch (java.io.IOException ioe) {
             System.out.println("*** IOException: " + ioe.getMessage());
+            sendErrorPage("Exception in trying to open the XML output file: " + ioe.getMessage(), out);
             return;
           }
         }
@@ -453,7 +459,7 @@ public class JSierraServlet extends HttpServlet {
         return;
       }
     } else
-    if (action.equals("testfile")) { 
+    if ("testfile".equals(action)) { 
       // Get the file
       HttpReader.HttpElement myHttpElement =
         httpFormData.getHttpElements("uploaded_file")[0];
@@ -473,10 +479,11 @@ public class JSierraServlet extends HttpServlet {
       byte[] myBytes = new byte[(int)myFile.length()];
       try {
         myFIS.read(myBytes);
-        myFIS.close();
       } catch (java.io.IOException ioe) {
         System.out.println("*** IOException: " + ioe.getMessage());
         return;
+      } finally {
+        myFIS.close();
       }
       // Now compare bytes
       for (int ii = 0 ; ii < myBytes.length; ii++) {

@@ -1,17 +1,23 @@
 package edu.stanford.hiv.servlet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import edu.stanford.hiv.TestSequences;
+import edu.stanford.hiv.utilities.Registrar;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -28,9 +34,17 @@ public class WebAppTest {
 
 	private static Server server;
 	private static String base;
+	private static Properties settings;
+	private static File submitFile;
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// The servlet saves each multipart request it reads to the file JSierraHttpSubmitFile names.
+		Field field = Registrar.class.getDeclaredField("properties");
+		field.setAccessible(true);
+		settings = (Properties) field.get(null);
+		submitFile = File.createTempFile("submit", ".bin");
+		settings.setProperty("JSierraHttpSubmitFile", submitFile.getPath());
 		server = new Server(0);
 		server.setHandler(new WebAppContext("src/main/webapp", "/"));
 		server.start();
@@ -40,6 +54,8 @@ public class WebAppTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		server.stop();
+		settings.remove("JSierraHttpSubmitFile");
+		submitFile.delete();
 	}
 
 	private static byte[] request(String path, String contentType, byte[] body) throws Exception {
@@ -89,6 +105,17 @@ public class WebAppTest {
 		assertTrue(html.contains("K103N"));
 		assertTrue(!html.contains("M41"));
 		assertTrue(html.contains("Intermediate resistance"));
+		assertTrue(new String(request("JSierraServlet?action=ANALYZEM&PR_mutation_text=L90M", null, null)).contains("L90M"));
+	}
+
+	@Test
+	public void everyMultipartRequestIsSaved() throws Exception {
+		byte[] body = null;
+		for (String name : new String[] {"first", "second"}) {
+			body = (part("action", "ANALYZE") + part("sequence_data", "") + part("Name", name) + "--XyZ--\r\n").getBytes();
+			request("JSierraServlet", "multipart/form-data; boundary=XyZ", body);
+			assertArrayEquals(body, Files.readAllBytes(submitFile.toPath()));
+		}
 	}
 
 	@Test
