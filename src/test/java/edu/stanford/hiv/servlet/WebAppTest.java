@@ -2,11 +2,14 @@ package edu.stanford.hiv.servlet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.stanford.hiv.TestSequences;
+import edu.stanford.hiv.servlet.util.HttpReader;
 import edu.stanford.hiv.utilities.Registrar;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -116,6 +119,7 @@ public class WebAppTest {
 			request("JSierraServlet", "multipart/form-data; boundary=XyZ", body);
 			assertArrayEquals(body, Files.readAllBytes(submitFile.toPath()));
 		}
+		assertNull(new HttpReader(new ByteArrayInputStream(body), body.length, null).getHttpElements("uploaded_file"));
 	}
 
 	@Test

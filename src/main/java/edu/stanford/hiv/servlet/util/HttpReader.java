@@ -16,7 +16,7 @@ public class HttpReader
 {
 	private static final byte[] contentDelimiterBytes = "Content-Disposition: ".getBytes();
 	private static final byte[] fileContentMarker = "Content-Type: ".getBytes();
-	private static byte[] newLineBytes;
+	private byte[] newLineBytes;
 	
 	private HashMap <String, Object> myHash;
 	private byte[] myByteArray;
@@ -28,7 +28,6 @@ public class HttpReader
 
 	public HttpReader( InputStream inInputStream, int inAvailableBytes, String outputFile ) throws Exception
 	{
-		FileOutputStream diagnosticFileStream = null;
 		int bytesToRead;
 		
 		if ( showData )
@@ -63,10 +62,8 @@ public class HttpReader
 	    
 	    // Write the stream that came in as a binary file.
 	    if ( outputFile != null ) {
-	    	try {
-	    		diagnosticFileStream = new FileOutputStream( outputFile );
+	    	try ( FileOutputStream diagnosticFileStream = new FileOutputStream( outputFile ) ) {
 	    		diagnosticFileStream.write( myByteArray );
-	    		diagnosticFileStream.close();
 	    	} catch (IOException ioe) {
 	    		System.out.println( "IOException thrown in trying to open outstream. Message: " + ioe.getMessage());
 	    	}
@@ -374,6 +371,8 @@ public class HttpReader
 			return null;
 		
 		Object httpElementObj = myHash.get( inKey );
+		if ( httpElementObj == null )
+			return null;
 		
 		if ( httpElementObj.getClass() == HttpElement.class ) {
 	        HttpElement[] elements = new HttpElement[1];
