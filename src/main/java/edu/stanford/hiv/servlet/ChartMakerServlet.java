@@ -54,15 +54,14 @@ public class ChartMakerServlet extends HttpServlet {
 		/* retrieve the passed in data so it can be parsed in the 
 		 * createDatasetFromEncodedString() method */
 		String graphEncodedData = request.getParameter("ed");
-		// Without the "ed" parameter an HTML message is written instead of an image.
-		if (graphEncodedData == null) {
+		// Without the "ed" parameter, or with one too short to hold a gene name, an HTML message is
+		// written instead of an image.
+		if ((graphEncodedData == null) || (graphEncodedData.length() < 2)) {
 			outStream.print("<HTML>No data</HTML>");
 			outStream.close();
 			return;
 		}
 		
-		// Input shorter than two characters leaves the gene name null, and createChart then fails
-		// on geneName.equals.
 		myObjs = createDatasetFromEncodedString(graphEncodedData);
 		String geneName = (String) myObjs[0];
 		IntervalXYDataset dataset = (IntervalXYDataset) myObjs[1];
@@ -130,7 +129,7 @@ public class ChartMakerServlet extends HttpServlet {
 		//			 ".D" = following positions are of type 2
 		//			 ".M" = following positions are of type 3
 		//			 otherwise the two lowercase letters encode a position in base 26
-		for(int ii=2; ii<inString.length(); ii=ii+2) {
+		for(int ii=2; ii<inString.length()-1; ii=ii+2) {
 			
 			// check for coding and set to correct mode
 			if(inString.charAt(ii) == '.') {
