@@ -90,6 +90,8 @@ public class GenewiseAlign {
 	private String doRawAlign() throws AlignmentException {
 
 		String results = null;
+		File naFile = null;
+		File aaFile = null;
 
 		String genewise = Location.joinFileNames(
 				Location.projectRootDirectory(),
@@ -97,10 +99,10 @@ public class GenewiseAlign {
 		try {
 
 			// create a temp file of a nucleic acid
-			File naFile = FileUtils.createTmpFastaFile( fasta_descriptor_na + raw_nucleicAcid + "\n" );
+			naFile = FileUtils.createTmpFastaFile( fasta_descriptor_na + raw_nucleicAcid + "\n" );
 
 			// create a temp file of the protein
-			File aaFile = FileUtils.createTmpFastaFile( fasta_descriptor_aa + raw_protein + "\n" );
+			aaFile = FileUtils.createTmpFastaFile( fasta_descriptor_aa + raw_protein + "\n" );
 
 			// Only the first 900 columns are used, and one block is expected, because parsing
 			// reads a single set of rows. "-alg 333" selects the alignment model genewise uses.
@@ -116,13 +118,16 @@ public class GenewiseAlign {
 			errorGobbler.join();
 
 			results = outputGobbler.getOutput().toString();
-
-			// delete the fasta temp files
-			naFile.delete();
-			aaFile.delete();
 		} catch( Exception exc ) {
-			// Any failure returns null. parseRawAlign then fails when it splits the null text.
-			results = null;
+			throw new AlignmentException( "genewise failed: " + exc );
+		} finally {
+			// delete the fasta temp files, also when genewise failed
+			if( naFile != null ) {
+				naFile.delete();
+			}
+			if( aaFile != null ) {
+				aaFile.delete();
+			}
 		}
 
 		return results;
@@ -185,10 +190,10 @@ public class GenewiseAlign {
 	private void mergeTwoAAs( AminoAcid_TLIU aa, AminoAcid_TLIU aa_next )
 	{
 
-		// Two entries of the same class join as one. A plain amino acid or an insertion followed
-		// by an insertion or frameshift is absorbed into the later, more specific entry so that
-		// its class is kept. Any other pairing is left unmerged, which would make the loop in
-		// cleanAminoAcids repeat forever.
+		// Two entries of the same class join as one. A plain amino acid, a deletion or an
+		// insertion followed by an insertion or frameshift is absorbed into the later, more
+		// specific entry so that its class is kept. Any other pairing is left unmerged, which
+		// would make the loop in cleanAminoAcids repeat forever.
 		if( aa.getClass() == aa_next.getClass() )
 		{
 			aa.suffixAminoAcid( aa_next );
@@ -199,7 +204,7 @@ public class GenewiseAlign {
 			insertions.remove( aa_next );
 			frameShifts.remove( aa_next );
 		}
-		else if( aa.getClass() == AminoAcid_TLIU.class &&
+		else if( ( aa.getClass() == AminoAcid_TLIU.class || aa.getClass() == Deletion.class ) &&
 				( aa_next.getClass() == Insertion.class ||
 				aa_next.getClass() == FrameShift.class ) )
 		{
@@ -487,10 +492,8 @@ public class GenewiseAlign {
 
 	public String getTranslatedNA()
 	{
-		Integer translatedNaLength = buffer_strTranslatedNucleicAcid.length();
-		// The buffer is sized as first position + column count, but it is filled from index 0 by
-		// list order. Unfilled slots stay as the zero char.
-		StringBuilder buffer_aa = new StringBuilder( new String( new char[ alignment_firstAAposition + translatedNaLength ] ) );
+		// One amino acid per entry, in list order; merged columns are single entries.
+		StringBuilder buffer_aa = new StringBuilder( new String( new char[ aminoAcids.size() ] ) );
 
 		for( AminoAcid_TLIU aa : aminoAcids )
 		{

@@ -175,19 +175,18 @@ public class JLapTest {
 						String argString = argsLine.toString();
 						r1Start = System.currentTimeMillis();
 						Process p = Runtime.getRuntime().exec(argString);
-						p.waitFor();
 						InputStream is = p.getInputStream();
-						byte[] mybytes = new byte[ is.available() ];
-						is.read(mybytes);
+						// read to the end before waiting: Lap cannot exit while its output fills the pipe
+						byte[] mybytes = is.readAllBytes();
+						p.waitFor();
 						result = new String(mybytes);
 						is.close(); // direct output from Lap program
 						r1End = System.currentTimeMillis();
 
 						// test if there was anything on the error stream. If so then lap failed
 						is = p.getErrorStream();
-						if(is.available() > 0) {
-							mybytes = new byte[ is.available() ];
-							is.read(mybytes);
+						mybytes = is.readAllBytes();
+						if(mybytes.length > 0) {
 							System.out.println("*** ERROR: " + new String(mybytes));
 						}
 						is.close();
@@ -249,7 +248,8 @@ public class JLapTest {
 	 */
 	  private static String applyBasicSequenceCleaning(String dirty) {
 		  String clean = dirty.replaceAll("\\r", "\n");
-		  clean = clean.replaceAll("(\\A|\\n);.*?(\\n|\\Z)", "\n");
+		  // the line break after a comment is left for the next comment line to match
+		  clean = clean.replaceAll("(\\A|\\n);.*?(?=\\n|\\Z)", "");
 		  clean = clean.replaceAll(" ", "");
 
 		  return clean;
@@ -274,6 +274,10 @@ public class JLapTest {
 					String aSeq = m.group(2);
 					// chomp newline character
 					aSeq = aSeq.trim();
+					// a header without a sequence
+					if(aSeq.length() == 0) {
+						continue;
+					}
 					while((aSeq.charAt( aSeq.length() - 1 ) == '\r' ) || ( aSeq.charAt( aSeq.length() - 1 ) == '\r'  ) ) {
 						aSeq =  aSeq.substring(0, aSeq.length() - 1);
 						aSeq.trim();
