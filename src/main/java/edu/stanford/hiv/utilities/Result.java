@@ -1379,9 +1379,8 @@ public class Result {
 		if (inSequence1 == null && inSequence2 == null) {
 			return;
 		}
-		// With mutation lists as input, a gene that is missing on one side is accepted only when
-		// the other side marks it as not present. If it is present on the other side, the code
-		// goes on and dereferences the null sequence.
+		// With mutation lists as input, a gene that is missing on one side is accepted when the
+		// other side marks it as not present. Otherwise a gene missing on one side is reported.
 		if (mutationsInput) {
 			if (inSequence1 == null && !inSequence2.present) {
 				return;
@@ -1390,7 +1389,7 @@ public class Result {
 				return;
 			}
 		}
-		else {
+		if (inSequence1 == null || inSequence2 == null) {
 			if (inSequence1 == null) {
 				inSB.append("Gene: " + inSequence2.gene + " not existent (no XML) in 1: but exists in 2:\n");
 				return;
@@ -1815,7 +1814,7 @@ public class Result {
 						;
 					}
 					else {
-						inSB.append("Partial DrugScore list for " + ds1.drugCode + " 1: is non-null, 2: is null\n");
+						inSB.append("Partial DrugScore list for " + ds1.drugCode + " 1: is null, 2: is non-null\n");
 					}
 				}
 				else if (ds2.partialScoreAL == null) {
@@ -1823,10 +1822,7 @@ public class Result {
 						;
 					}
 					else {
-						inSB.append("Partial DrugScore list " + ds2.drugCode + " 1: is null, 2: is non-null\n");
-						// This return leaves the whole method, so the remaining drugs and the
-						// check for extra side-2 drug scores are skipped.
-						return;
+						inSB.append("Partial DrugScore list " + ds2.drugCode + " 1: is non-null, 2: is null\n");
 					}
 				}
 				else {
@@ -2065,8 +2061,8 @@ public class Result {
 		
 		Mutation holdMutation;
 			
-		if (prSequence != null && prSequence.present && prSequence.mutationAL != null) {
-			for (int ii = 0; ii < prSequence.mutationAL.size(); ii++) {
+		if (prSequence != null && prSequence.present) {
+			for (int ii = 0; prSequence.mutationAL != null && ii < prSequence.mutationAL.size(); ii++) {
 				holdMutation	= prSequence.mutationAL.get(ii);
 				checkMutationConsistency("PR Mutation ", inSB, holdMutation);
 				if (holdMutation.type.equals("insertion")) {
@@ -2087,8 +2083,8 @@ public class Result {
 			}
 		}
 		
-		if (rtSequence != null && rtSequence.present && rtSequence.mutationAL != null) {
-			for (int ii = 0; ii < rtSequence.mutationAL.size(); ii++) {
+		if (rtSequence != null && rtSequence.present) {
+			for (int ii = 0; rtSequence.mutationAL != null && ii < rtSequence.mutationAL.size(); ii++) {
 				holdMutation	= rtSequence.mutationAL.get(ii);
 				checkMutationConsistency("RT Mutation ", inSB, holdMutation);
 				if (holdMutation.type.equals("insertion")) {
@@ -2108,8 +2104,8 @@ public class Result {
 				frameshiftCt		+= rtSequence.frameshiftAL.size();
 			}
 		}
-		if (inSequence != null && inSequence.present && inSequence.mutationAL != null) {
-			for (int ii = 0; ii < inSequence.mutationAL.size(); ii++) {
+		if (inSequence != null && inSequence.present) {
+			for (int ii = 0; inSequence.mutationAL != null && ii < inSequence.mutationAL.size(); ii++) {
 				holdMutation	= inSequence.mutationAL.get(ii);
 				checkMutationConsistency("IN Mutation ", inSB, holdMutation);
 				if (holdMutation.type.equals("insertion")) {
@@ -2522,8 +2518,7 @@ public class Result {
 	/**
 	 * Reports values of list 1 that are missing from list 2, then the values left only in list 2.
 	 * Matched values are removed from inAL2, and order does not matter. A value that occurs twice
-	 * in list 1 but once in list 2 is not reported, because the map still answers true after the
-	 * first removal.
+	 * in list 1 but once in list 2 is reported once.
 	 */
 	private static void compareTwoIntegerArrayLists(String inField, StringBuilder inSB, ArrayList<Integer> inAL1, ArrayList<Integer> inAL2) {
 		boolean	firstDiffFound	= false;
@@ -2572,6 +2567,7 @@ public class Result {
 					// remove(Object) is chosen over remove(int) because the argument is an
 					// Integer. It removes the first equal element.
 					inAL2.remove(inAL1.get(ii));
+					intHash2.put(inAL1.get(ii), inAL2.contains(inAL1.get(ii)));
 				}
 				else {
 					if (!firstDiffFound) {
@@ -2868,8 +2864,8 @@ public class Result {
 					result2Hash.put(formKey, result2AL.get(ii));
 				}
 			}
-			// A size difference matters less for old-new, which matches by key. For the other
-			// modes, pairing by index with a shorter list 2 throws IndexOutOfBoundsException.
+			// A size difference matters less for old-new, which matches by key. The other modes
+			// pair by index and stop at the end of the shorter list.
 			if (result1AL.size() != result2AL.size()) {
 				System.out.println("*** results size diff 1: " + result1AL.size() + " 2: " + result2AL.size());
 				if (!showAllDiffs) {
@@ -2877,7 +2873,7 @@ public class Result {
 				}
 			}
 			// old-new results are matched by md5sum and name rather than by position
-			for (int ii = startSeq; ii < result1AL.size(); ii++) {
+			for (int ii = startSeq; ii < result1AL.size() && (compareType == COMPARE_OLD_NEW || ii < result2AL.size()); ii++) {
 				result1	= result1AL.get(ii);
 				if (compareType != COMPARE_OLD_NEW) {
 					result2	= result2AL.get(ii);

@@ -52,4 +52,22 @@ public class ReportComparisonTest {
 		assertTrue(diff.contains("Could not find Comment for PR_POS30N_PIMajor in 2"));
 		assertTrue(diff.contains("Drug Score - ATV score 1: 10.0 2: 0.0"));
 	}
+
+	@Test
+	public void resultReportsMissingResultsAndGenes() throws Exception {
+		String two = TestSequences.file(".xml", new TrueXmlReport("key", reference, changed).generate());
+		String one = TestSequences.file(".xml", new TrueXmlReport("key", reference).generate());
+		String sizes = TestSequences.stdout(() -> Result.main(new String[] { two, one, "3", "SHOWALLDIFFS" }));
+		assertTrue(sizes.contains("*** results size diff 1: 2 2: 1\n--- result # 0 (a)\n"));
+		String[][][] prAndRt = { { { "D30N" }, { "M184V" }, null } };
+		String[][][] rtOnly = { { null, { "M184V" }, null } };
+		String mut1 = TestSequences.file(".xml", new TrueXmlReport("key", prAndRt).generate());
+		String mut2 = TestSequences.file(".xml", new TrueXmlReport("key", rtOnly).generate());
+		try {
+			String genes = TestSequences.stdout(() -> Result.main(new String[] { mut1, mut2, "3", "MUT" }));
+			assertTrue(genes.contains("Gene: PR exists in 1: but not existent (no XML) in 2:"));
+		} finally {
+			Result.mutationsInput = false;
+		}
+	}
 }
