@@ -11,18 +11,19 @@ public class FileUtils {
   public static String inhaleTextFile ( String fileName ) throws IOException {
     
     File f = new File ( fileName );
-    // The check compares the number of chars from one read call to the file length in bytes. A
-    // read that returns fewer chars, including a file whose characters take more than one byte
-    // each, ends in IOException.
+    // The file length in bytes bounds its number of chars. Reading goes on until the end of the
+    // file, because one read may return only part of it, and characters that take more than one
+    // byte each leave fewer chars than bytes.
     int fileSize = (int) f.length();
     FileReader fr = new FileReader ( fileName );
     char buf[] = new char [ fileSize ];
-    int bytesRead = fr.read( buf );
-    fr.close();
-    if ( fileSize !=  bytesRead ) {
-      throw new IOException( "Bad read on file "+fileName ); 
+    int charsRead = 0;
+    int count;
+    while ( charsRead < fileSize && ( count = fr.read( buf, charsRead, fileSize - charsRead ) ) != -1 ) {
+      charsRead += count;
     }
-    return new String( buf );
+    fr.close();
+    return new String( buf, 0, charsRead );
   }
 
 

@@ -1,6 +1,7 @@
 package edu.stanford.hiv.utilities;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Polls the stream every 10 ms on its own thread and collects whatever is available, until
@@ -12,8 +13,8 @@ public class ProcInputStreamReader extends Thread {
   Exception except;
   String procString = null;
   StringBuilder outSB = null;
-  boolean stopReading = false;
-  boolean isDone = false;
+  volatile boolean stopReading = false;
+  volatile boolean isDone = false;
 
   
   public void run() {
@@ -25,22 +26,24 @@ public class ProcInputStreamReader extends Thread {
       System.out.println( "*** input stream is null" );
       return;
     }
+    // One reader decodes the whole stream, so a character split between two chunks stays whole.
+    InputStreamReader myReader = new InputStreamReader( myIS );
     
     while ( doLoop ) {
       
       try {
-        int available = myIS.available();  
-        if ( available > 0 ) {
-          byte[] myBytes=new byte[available];
+        // ready also counts bytes the reader holds but has not decoded yet
+        if ( myReader.ready() ) {
+          char[] myChars=new char[5000];
           // The first chunk is kept only in procString. The builder is created on the second chunk
           // and seeded with the first one.
           if ( ! firstLoop && outSB == null  ) {
             outSB = new StringBuilder( 5000 );
             outSB.append( procString );
           }
-          myIS.read( myBytes );
-          // Each chunk is decoded separately with the platform default charset.
-          procString = new String ( myBytes );  
+          int charsRead = myReader.read( myChars );
+          // Only the chars this read returned are kept.
+          procString = new String ( myChars, 0, charsRead );  
           if ( ! firstLoop ) {
             outSB.append( procString );
           }

@@ -55,8 +55,8 @@ public class Registrar {
             // initialized stays false after a failure, so the next getProperty call tries again.
             throw new Exception("Could not find properties file: " + propFileName);
          }
-         try {
-            properties.load(new FileInputStream(propFile));
+         try (FileInputStream propStream = new FileInputStream(propFile)) {
+            properties.load(propStream);
          } catch (IOException ioe) {
             throw new Exception("IOException thrown in trying to load properties file: " + propFileName
                   +

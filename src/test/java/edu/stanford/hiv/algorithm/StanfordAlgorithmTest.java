@@ -33,4 +33,11 @@ public class StanfordAlgorithmTest {
 		assertTrue(records[1].contains("3TC = 60.0\n"));
 		assertTrue(records[1].contains("AZT = 0.0\n"));
 	}
+
+	@Test
+	public void readsAFileWithMultiByteCharacters() throws Exception {
+		String fasta = TestSequences.file(".fa", ">café\n" + TestSequences.pr("30:AAT") + "\n");
+		String out = TestSequences.stdout(() -> StanfordAlgorithm.main(new String[] { fasta }));
+		assertTrue(out.contains("Sequence = café\nProcessing_number = 1\n"));
+	}
 }
