@@ -15,7 +15,7 @@ public final class Logger {
 		this.logDir = Location.joinFileNames(Location.projectRootDirectory(),"08_Environment/webservices/logs");
 	}
 	
-	public static Logger getInstance() {
+	public static synchronized Logger getInstance() {
 		if (Logger.instance == null) {
 			Logger.instance = new Logger();
 		}
@@ -28,7 +28,7 @@ public final class Logger {
 	 * @param method the name of the web service being called
 	 * @param msg additional params for logging, formatted as XML
 	 */
-	public void log(String key, String method, String msg) {
+	public synchronized void log(String key, String method, String msg) {
 		if (key == null) {
 			key = "(null)";
 		}
@@ -38,15 +38,14 @@ public final class Logger {
 		if (msg == null) {
 			msg = "";
 		}
-		try {
-			Calendar cal = Calendar.getInstance();
-			int year = cal.get(Calendar.YEAR);
-			int month = cal.get(Calendar.MONTH) + 1;	// month is zero based 
-			// One file per calendar month, e.g. "webservices.2024-3.log"; the month is not
-			// zero-padded.
-			String logFile = new StringBuilder("webservices.").append(year).append("-").append(month).append(".log").toString();
-			String fileName = Location.joinFileNames(logDir, logFile);
-			FileOutputStream file = new FileOutputStream(fileName, true);
+		Calendar cal = Calendar.getInstance();
+		int year = cal.get(Calendar.YEAR);
+		int month = cal.get(Calendar.MONTH) + 1;	// month is zero based 
+		// One file per calendar month, e.g. "webservices.2024-3.log"; the month is not
+		// zero-padded.
+		String logFile = new StringBuilder("webservices.").append(year).append("-").append(month).append(".log").toString();
+		String fileName = Location.joinFileNames(logDir, logFile);
+		try (FileOutputStream file = new FileOutputStream(fileName, true)) {
 			// Get a Java FileChannel...
 			FileChannel channel = file.getChannel();
 			// Now lock the entire file...

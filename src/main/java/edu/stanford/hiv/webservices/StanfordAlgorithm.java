@@ -264,8 +264,7 @@ public class StanfordAlgorithm {
 		catch (Exception e) {
 			e.printStackTrace(System.err);
 			String msg = "Server error.  Please contact technical support.";
-			// The error entry is logged as "processSequence" whatever the calling method was.
-			Logger.getInstance().log(key, "processSequence", new StringBuilder("    <error>").append(msg).append("</error>\n").toString());
+			Logger.getInstance().log(key, methodName, new StringBuilder("    <error>").append(msg).append("</error>\n").toString());
 			return AbstractReport.errorReport(msg, "");
 		} 
 	}
