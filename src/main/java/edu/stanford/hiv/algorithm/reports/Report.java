@@ -90,7 +90,7 @@ public class Report {
 			String item = new StringBuilder("<comment id=\"")
 				.append(c[i].getID())
 				.append("\">")
-				.append(c[i].getText())
+				.append(escapeXml(c[i].getText()))
 				.append("</comment>")
 				.toString();
 			report.append(indentLine(3, item));

@@ -110,7 +110,7 @@ public class Report_TLIU {
 
         for (int i = 0; i < c.length; i++) {
             // Comment text is inserted without escaping, unlike the sequence data.
-            String item = "<comment id=\"" + c[i].getID() + "\">" + c[i].getText() + "</comment>";
+            String item = "<comment id=\"" + c[i].getID() + "\">" + encodeXmlText(c[i].getText()) + "</comment>";
             report.append(indentLine(3, item));
         }
 

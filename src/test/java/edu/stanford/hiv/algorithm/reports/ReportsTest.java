@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.stanford.hiv.TestSequences;
 import edu.stanford.hiv.algorithm.StanfordAlgorithm;
+import edu.stanford.hiv.algorithm.StanfordAlgorithm_usingFSTRF;
 import edu.stanford.hiv.algorithm.sequence.Difference;
 import edu.stanford.hiv.algorithm.sequence.IN;
 import edu.stanford.hiv.algorithm.sequence.PR;
@@ -133,6 +134,10 @@ public class ReportsTest {
 			report.setAlgorithm(Constants.Algorithm.USER, alg);
 			assertEquals("1", x(report.generate(), "count(//*[text()[contains(., 'ATV & LPV')]])"));
 		}
+		Sequence seq = Sequence.parseFASTA(seq1)[0];
+		StanfordAlgorithm_usingFSTRF fstrf = new StanfordAlgorithm_usingFSTRF("seq1", Constants.Algorithm.USER, alg, new PR(seq), new RT(seq), new IN(seq));
+		assertEquals("1", x(new Report(seq, fstrf).generate(), "count(//*[text()[contains(., 'ATV & LPV')]])"));
+		assertEquals("1", x(new Report_TLIU(seq, fstrf).generate(), "count(//*[text()[contains(., 'ATV & LPV')]])"));
 	}
 
 	@Test
