@@ -2399,36 +2399,36 @@ public class Result {
 						}
 					}
 				}
-				String transNA;
+				String expected;
 				if (inMutation.type.equals("insertion")) {
 					// The expected string is wildType, position and the inserted amino acid plus
 					// "i". For example, T at 69 with translatedNA "S" gives "T69Si", and
 					// translatedNA "T" gives "T69i". With mutation lists as input the inserted
 					// amino acid is left out.
-					transNA		= inMutation.wildType + inMutation.position;
+					expected		= inMutation.wildType + inMutation.position;
 					if (!mutationsInput) {
 						if (inMutation.wildType.equals(inMutation.translatedNA)) {
-							transNA		+= "i";
+							expected		+= "i";
 						}
 						else {
-							transNA		+= inMutation.translatedNA + "i";
+							expected		+= inMutation.translatedNA + "i";
 						}
 					}
 					else {
-						transNA		+= "i";
+						expected		+= "i";
 					}
 				}
 				else {
 					// For a deletion this produces, for example, "K65" + translatedNA. It only
 					// matches when translatedNA is "d", so "K65d" is expected.
-					transNA		= inMutation.wildType + inMutation.position + inMutation.translatedNA;
+					expected		= inMutation.wildType + inMutation.position + inMutation.translatedNA;
 				}
-				if (!transNA.equals(inMutation.mutationString)) {
+				if (!expected.equals(inMutation.mutationString)) {
 					inSB.append(identifier);
 					inSB.append(" mutationString is: ");
 					inSB.append(inMutation.mutationString);
 					inSB.append(" but expected: ");
-					inSB.append(transNA);
+					inSB.append(expected);
 					inSB.append("\n");
 				}
 				if (inMutation.type.equals("insertion") && !mutationsInput) {
@@ -2446,16 +2446,16 @@ public class Result {
 						// Only single-codon insertions are translated and checked. For longer
 						// insertions a null or multi-character lookup result becomes "X".
 						if (inMutation.insertionNucleicAcid.length() == 3) {
-							transNA		= tripletHash.get(inMutation.insertionNucleicAcid);
-							if (transNA == null || transNA.length() > 1) {
-								transNA		= "X";
+							expected		= tripletHash.get(inMutation.insertionNucleicAcid);
+							if (expected == null || expected.length() > 1) {
+								expected		= "X";
 							}
-							if (!transNA.equals(inMutation.insertionTranslatedNA)) {
+							if (!expected.equals(inMutation.insertionTranslatedNA)) {
 								inSB.append(identifier);
 								inSB.append(" insertionTranslatedNA is: ");
 								inSB.append(inMutation.insertionTranslatedNA);
 								inSB.append(" but expected: ");
-								inSB.append(transNA);
+								inSB.append(expected);
 								inSB.append("\n");
 							}
 						}
@@ -2468,13 +2468,13 @@ public class Result {
 					else {
 						// For example, translatedNA "S" with insertionTranslatedNA "SS" gives the
 						// expected insertionString "S_SS".
-						transNA		= inMutation.translatedNA + "_" + inMutation.insertionTranslatedNA;
-						if (!transNA.equals(inMutation.insertionString)) {
+						expected		= inMutation.translatedNA + "_" + inMutation.insertionTranslatedNA;
+						if (!expected.equals(inMutation.insertionString)) {
 							inSB.append(identifier);
 							inSB.append(" insertionString is: ");
 							inSB.append(inMutation.insertionString);
 							inSB.append(" but expected: ");
-							inSB.append(transNA);
+							inSB.append(expected);
 							inSB.append("\n");
 						}
 					}
