@@ -1640,19 +1640,19 @@ public class Result {
 			}
 		}
 		
-		String	href1_	= null;
-		String	href2_	= null;
+		String	hrefQuery1	= null;
+		String	hrefQuery2	= null;
 		
 		// Only the query part from '?' onward is compared, so a different host or path does not
 		// count as a difference. An href without '?' compares as null.
 		if (inSequence1.href != null && inSequence1.href.indexOf('?') >= 0) {
-			href1_	= inSequence1.href.substring(inSequence1.href.indexOf('?'));
+			hrefQuery1	= inSequence1.href.substring(inSequence1.href.indexOf('?'));
 		}
 		if (inSequence2.href != null && inSequence2.href.indexOf('?') >=0) {
-			href2_	= inSequence2.href.substring(inSequence2.href.indexOf('?'));
+			hrefQuery2	= inSequence2.href.substring(inSequence2.href.indexOf('?'));
 		}
 		if (compareType == COMPARE_NEW_NEW && !mutationsInput) {
-			compareStrings("Gene href: " + inSequence1.gene, inSB, href1_, href2_);
+			compareStrings("Gene href: " + inSequence1.gene, inSB, hrefQuery1, hrefQuery2);
 		}
 	}
 	
