@@ -715,7 +715,7 @@ public class Result {
 		NodeList	partialScoreChildNodeList;
 		NodeList	commentChildNodeList;
 		NodeList	holdNodeList;
-		NodeList	holdNodeList2;
+		NodeList	subtypeChildNodeList;
 		Node	resultNode;
 		Node	resultChildNode;
 		Node	qaGeneChildNode;
@@ -843,9 +843,9 @@ public class Result {
 							newSequence.subtype			= null;
 							newSequence.similarity		= -1;
 							
-							holdNodeList2				= geneChildNode.getChildNodes();
-							for (int ll = 1; ll < holdNodeList2.getLength(); ll+=2) {
-								subtypeNode				= holdNodeList2.item(ll);
+							subtypeChildNodeList				= geneChildNode.getChildNodes();
+							for (int ll = 1; ll < subtypeChildNodeList.getLength(); ll+=2) {
+								subtypeNode				= subtypeChildNodeList.item(ll);
 								subtypeChildNodeName	= subtypeNode.getNodeName();
 								
 								if (subtypeChildNodeName.equals("type")) {
