@@ -2004,7 +2004,7 @@ public class Result {
 				return;
 			}
 			inSB.append(inIdentString);
-			inSB.append(" " + 1 + ": href is null but " + 2 + ": href is not");
+			inSB.append(" 1: href is null but 2: href is not");
 			inSB.append("\n");
 			return;
 		}
@@ -2013,7 +2013,7 @@ public class Result {
 				return;
 			}
 			inSB.append(inIdentString);
-			inSB.append(" " + 1 + ": href is not null but " + 2 + ": is null");
+			inSB.append(" 1: href is not null but 2: is null");
 			inSB.append("\n");
 			return;
 		}
