@@ -582,7 +582,7 @@ public class DetailReport extends AbstractReport {
 	private void dumpMutations(Gene gene, String tag, StringBuilder report) {
 		// When the difference list cannot be read, nothing is written, not even an empty element.
 		if(gene == null) { return; }
-		Difference[] diffs = (Difference[]) null ;
+		Difference[] diffs = null;
 		try {
 			diffs = gene.getDifferenceList();
 		} catch (Exception e) {

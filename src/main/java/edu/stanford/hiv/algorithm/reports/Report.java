@@ -110,7 +110,7 @@ public class Report {
 	 */
 	private void dumpMutations(Gene gene, String tag, StringBuilder report) {
 		if(gene == null) { return; }
-		Difference[] diffs = (Difference[]) null ;
+		Difference[] diffs = null;
 		try {
 			diffs = gene.getDifferenceList();
 		} catch (Exception e) {

@@ -134,7 +134,7 @@ public class Report_TLIU {
             return;
         }
         // If fetching the differences throws, the whole tag is omitted, not just its contents.
-        Difference[] diffs = (Difference[]) null;
+        Difference[] diffs = null;
         try {
             diffs = gene.getDifferenceList();
         } catch (Exception e) {

@@ -178,7 +178,7 @@ public class SimpleReport extends AbstractReport {
             return;
         }
         // A gene whose difference list cannot be read is omitted entirely, with no empty tag.
-        Difference[] diffs = (Difference[]) null;
+        Difference[] diffs = null;
         try {
             diffs = gene.getDifferenceList();
         } catch (Exception e) {

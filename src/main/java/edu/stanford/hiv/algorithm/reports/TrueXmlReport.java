@@ -758,7 +758,7 @@ public class TrueXmlReport extends AbstractReport
                     report.append(indentLine(4, "<stop>" + position + "</stop>"));
                 }
 
-                int[] stopAndFS = (int[])null;
+                int[] stopAndFS = null;
 
                 // Stop codon positions and frameshift amino-acid positions are merged into one
                 // ascending list. For example, stops at 120 and 45 with a frameshift at 67 give
@@ -891,13 +891,13 @@ public class TrueXmlReport extends AbstractReport
 
         ArrayList<Difference> nnrtiDiffAL = null;
 
-        Difference[] prDiffArray = (Difference[])null;
+        Difference[] prDiffArray = null;
 
-        Difference[] nrtiDiffArray = (Difference[])null;
+        Difference[] nrtiDiffArray = null;
 
-        Difference[] nnrtiDiffArray = (Difference[])null;
+        Difference[] nnrtiDiffArray = null;
 
-        Difference[] holdDiffArray = (Difference[])null;
+        Difference[] holdDiffArray = null;
 
         boolean firstDrug = true;
 
@@ -1267,7 +1267,7 @@ public class TrueXmlReport extends AbstractReport
     {
         if( gene == null ) { return; }
 
-        Difference[] diffs = (Difference[])null;
+        Difference[] diffs = null;
 
         // Any exception from getDifferenceList leaves this gene without mutation elements.
         try {
