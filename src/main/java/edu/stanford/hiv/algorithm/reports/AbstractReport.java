@@ -474,7 +474,7 @@ public abstract class AbstractReport implements IReport {
 			pos1 = diff1.getPosition(); 
 			
 			// look for this position in the tmap. If no lookup, store it in map
-			if (( diff2 = (Difference) tmap.get(pos1)) != null) { 
+			if (( diff2 = tmap.get(pos1)) != null) { 
 				// this position is already in the map, update the diffstr
 				String combinedDiffString = diff2.getDifferenceString();
 				if (! combinedDiffString.contains(diff1.getDifferenceString())) { // don't like e.g., 67EEEE..
@@ -490,7 +490,7 @@ public abstract class AbstractReport implements IReport {
 		Set <Integer> keys = tmap.keySet();
 		for (Iterator <Integer> iter = keys.iterator(); iter.hasNext();) {
 			Integer key = iter.next();
-			Difference diff = (Difference) tmap.get(key);
+			Difference diff = tmap.get(key);
 			combinedDiffs.add(diff);
 		}
 
