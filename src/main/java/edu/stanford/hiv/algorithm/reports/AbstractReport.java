@@ -465,25 +465,25 @@ public abstract class AbstractReport implements IReport {
 		// use a map to store the combined mixes
 		
 		Map<Integer, Difference> tmap = new Hashtable<Integer, Difference>();
-		Difference diff1 = null;
-		Difference diff2 = null;
-		Integer pos1 = null;
+		Difference newDiff = null;
+		Difference storedDiff = null;
+		Integer pos = null;
 		
 		for (Iterator<Difference> iter = diffs.iterator(); iter.hasNext();  ) {
-			diff1 = iter.next();
-			pos1 = diff1.getPosition(); 
+			newDiff = iter.next();
+			pos = newDiff.getPosition(); 
 			
 			// look for this position in the tmap. If no lookup, store it in map
-			if (( diff2 = tmap.get(pos1)) != null) { 
+			if (( storedDiff = tmap.get(pos)) != null) { 
 				// this position is already in the map, update the diffstr
-				String combinedDiffString = diff2.getDifferenceString();
-				if (! combinedDiffString.contains(diff1.getDifferenceString())) { // don't like e.g., 67EEEE..
-					diff2.setDiffString(combinedDiffString + diff1.getDifferenceString());
+				String combinedDiffString = storedDiff.getDifferenceString();
+				if (! combinedDiffString.contains(newDiff.getDifferenceString())) { // don't like e.g., 67EEEE..
+					storedDiff.setDiffString(combinedDiffString + newDiff.getDifferenceString());
 				}
 
 			} else {
 				// this position is not in map yet, put it in map
-				tmap.put(pos1, diff1);
+				tmap.put(pos, newDiff);
 			}
 		}
 		// now get Difference objs from the tmap into combinedDiffs
