@@ -56,8 +56,8 @@ public class ScoreReport {
     }
 
     protected String getDrugScores(Drug drug) {
-        StringBuilder DrugScore = new StringBuilder();
-        DrugScore.append(indentLine(3, "<drug code=\"" + drug.getName() + "\" type=\"" + drug.getType() + "\">"));
+        StringBuilder report = new StringBuilder();
+        report.append(indentLine(3, "<drug code=\"" + drug.getName() + "\" type=\"" + drug.getType() + "\">"));
         for (Map.Entry<Integer, PositionScores> mapping : drug.getScoreMappings()) {
 
             PositionScores posScore = mapping.getValue();
@@ -66,14 +66,14 @@ public class ScoreReport {
             // position carrying several scored mutations repeats with the same position and
             // wildType.
             for (Map.Entry<String, Double> posScoreMapping : posScore.getPositionScoreMappings()) {
-                String mutations = posScoreMapping.getKey();
+                String mutation = posScoreMapping.getKey();
                 double score = posScoreMapping.getValue();
                 // Attribute values are inserted unescaped.
-                DrugScore.append(indentLine(4, "<partialScore position=\"" + posScore.getPosition() + "\"" + " wildType=\"" + posScore.getWildType() + "\" mutation=\"" + mutations + "\" score=\"" + score + "\"/>"));
+                report.append(indentLine(4, "<partialScore position=\"" + posScore.getPosition() + "\"" + " wildType=\"" + posScore.getWildType() + "\" mutation=\"" + mutation + "\" score=\"" + score + "\"/>"));
             }
         }
-        DrugScore.append(indentLine(3, "</drug>"));
-        return DrugScore.toString();
+        report.append(indentLine(3, "</drug>"));
+        return report.toString();
     }
 
     public String errorNode(final String msg) {
