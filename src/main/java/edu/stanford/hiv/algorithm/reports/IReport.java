@@ -24,9 +24,9 @@ public interface IReport {
 
 	/**
 	 *@param alg The drug resistance algorithm
-	 *@param version Version of the algorithm
+	 *@param userSubmittedAlgorithm The algorithm XML, for Constants.Algorithm.USER
 	 */
-	void setAlgorithm(Constants.Algorithm alg, String version);
+	void setAlgorithm(Constants.Algorithm alg, String userSubmittedAlgorithm);
 
 	/**
 	 *@param reportStreamer Stream for appending strings to the output report. 
