@@ -109,7 +109,7 @@ public class Report_TLIU {
         Comment[] c = alg.getComments().toArray(new Comment[0]);
 
         for (int i = 0; i < c.length; i++) {
-            // Comment text is inserted without escaping, unlike the sequence data.
+            // Comment text is escaped, like the sequence data.
             String item = "<comment id=\"" + c[i].getID() + "\">" + encodeXmlText(c[i].getText()) + "</comment>";
             report.append(indentLine(3, item));
         }
