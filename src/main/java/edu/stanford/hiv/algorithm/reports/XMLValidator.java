@@ -409,8 +409,8 @@ public class XMLValidator {
 			}
 
 			// Verify aligned NA sequence
-			String refAlignedNA = (String) xpath.evaluate("alignedNASequence", refGene);
-			String testAlignedNA = (String) xpath.evaluate("alignedNASequence", testGene);
+			String refAlignedNA = xpath.evaluate("alignedNASequence", refGene);
+			String testAlignedNA = xpath.evaluate("alignedNASequence", testGene);
 			if (! refAlignedNA.equals(testAlignedNA)) {
 				result.append("\t\t<failure>Reference and Testcase aligned NA sequence mismatch.\n");
 				result.append(String.format("\t\t\t<reference>%s</reference>\n", refAlignedNA));
@@ -420,8 +420,8 @@ public class XMLValidator {
 			}
 
 			// Verify aligned AA sequence
-			String refAlignedAA = (String) xpath.evaluate("alignedAASequence", refGene);
-			String testAlignedAA = (String) xpath.evaluate("alignedAASequence", testGene);
+			String refAlignedAA = xpath.evaluate("alignedAASequence", refGene);
+			String testAlignedAA = xpath.evaluate("alignedAASequence", testGene);
 			if (! refAlignedAA.equals(testAlignedAA)) {
 				result.append("\t\t<failure>Reference and Testcase aligned AA sequence mismatch.\n");
 				result.append(String.format("\t\t\t<reference>%s</reference>\n", refAlignedAA));
@@ -431,8 +431,8 @@ public class XMLValidator {
 			}
 
 			// Verify first AA
-			String refFirstAA = (String) xpath.evaluate("firstAA", refGene);
-			String tesfFirstAA = (String) xpath.evaluate("firstAA", testGene);
+			String refFirstAA = xpath.evaluate("firstAA", refGene);
+			String tesfFirstAA = xpath.evaluate("firstAA", testGene);
 			// A firstAA mismatch returns at once. The lastAA, subtype and similarity checks are
 			// then not reported for this gene.
 			if (! refFirstAA.equals(tesfFirstAA) ) {
@@ -444,8 +444,8 @@ public class XMLValidator {
 			}
 
 			// Verify last AA
-			String refLastAA = (String) xpath.evaluate("lastAA", refGene);
-			String tesfLastAA = (String) xpath.evaluate("lastAA", testGene);
+			String refLastAA = xpath.evaluate("lastAA", refGene);
+			String tesfLastAA = xpath.evaluate("lastAA", testGene);
 			if(! refLastAA.equals(tesfLastAA) ) {
 				result.append("<failure>Reference and Testcase last AA mismatch.");
 				result.append(String.format("<reference>%s</reference>", refLastAA));
@@ -455,8 +455,8 @@ public class XMLValidator {
 			}
 
 			// Verify subtype (values of % similarity only need to match approximately)
-			String refSubtype = (String) xpath.evaluate("subtype/@type", refGene);
-			String testSubtype = (String) xpath.evaluate("subtype/@type", testGene);
+			String refSubtype = xpath.evaluate("subtype/@type", refGene);
+			String testSubtype = xpath.evaluate("subtype/@type", testGene);
 			if (!	refSubtype.equals(testSubtype)) {
 				result.append("\t\t<failure>Reference and Testcase subtype mismatch.\n");
 				result.append(String.format("\t\t\t<reference>%s</reference>\n", refSubtype));
@@ -467,8 +467,8 @@ public class XMLValidator {
 
 			// If either similarity attribute is missing, it evaluates to an empty string and the
 			// comparison below is skipped.
-			String refSimil_string = (String) xpath.evaluate("subtype/@percentSimilarity", refGene);
-			String testSimil_string = (String) xpath.evaluate("subtype/@percentSimilarity", testGene);
+			String refSimil_string = xpath.evaluate("subtype/@percentSimilarity", refGene);
+			String testSimil_string = xpath.evaluate("subtype/@percentSimilarity", testGene);
 
 			if (refSimil_string.length() > 0 && testSimil_string.length() > 0) {
 				// Similarity is scaled to tenths of a percent and rounded, and a difference of one
