@@ -432,24 +432,24 @@ public class XMLValidator {
 
 			// Verify first AA
 			String refFirstAA = xpath.evaluate("firstAA", refGene);
-			String tesfFirstAA = xpath.evaluate("firstAA", testGene);
+			String testFirstAA = xpath.evaluate("firstAA", testGene);
 			// A firstAA mismatch returns at once. The lastAA, subtype and similarity checks are
 			// then not reported for this gene.
-			if (! refFirstAA.equals(tesfFirstAA) ) {
+			if (! refFirstAA.equals(testFirstAA) ) {
 				result.append("\t\t<failure>Reference and Testcase firstAA mismatch.");
 				result.append(String.format("\t\t\t<reference>%s</reference>", refFirstAA));
-				result.append(String.format("\t\t\t<test>%s</test>", tesfFirstAA));
+				result.append(String.format("\t\t\t<test>%s</test>", testFirstAA));
 				result.append("\t\t</failure>");
 				return false;
 			}
 
 			// Verify last AA
 			String refLastAA = xpath.evaluate("lastAA", refGene);
-			String tesfLastAA = xpath.evaluate("lastAA", testGene);
-			if(! refLastAA.equals(tesfLastAA) ) {
+			String testLastAA = xpath.evaluate("lastAA", testGene);
+			if(! refLastAA.equals(testLastAA) ) {
 				result.append("<failure>Reference and Testcase last AA mismatch.");
 				result.append(String.format("<reference>%s</reference>", refLastAA));
-				result.append(String.format("<test>%s</test>", tesfLastAA));
+				result.append(String.format("<test>%s</test>", testLastAA));
 				result.append("</failure>");
 				isValid = false;
 			}
