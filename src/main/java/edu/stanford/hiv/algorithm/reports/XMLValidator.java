@@ -354,8 +354,8 @@ public class XMLValidator {
 			Set<String> refComments = new HashSet<String>();
 			Set<String> refCommentIDs = new HashSet<String>();
 			for (int i = 0; i < refGeneComments.getLength(); i++) {
-				String mutation = refGeneComments.item(i).getChildNodes().item(0).getNodeValue();
-				refComments.add(mutation);
+				String comment = refGeneComments.item(i).getChildNodes().item(0).getNodeValue();
+				refComments.add(comment);
 				String commentID=refGeneComments.item(i).getAttributes().getNamedItem("id").getNodeValue();
 				refCommentIDs.add(commentID);
 			}
@@ -363,8 +363,8 @@ public class XMLValidator {
 			Set<String> testComments = new HashSet<String>();
 			Set<String> testCommentIDs = new HashSet<String>();
 			for (int i = 0; i < testGeneComments.getLength(); i++) {
-				String mutation = testGeneComments.item(i).getChildNodes().item(0).getNodeValue();
-				testComments.add(mutation);
+				String comment = testGeneComments.item(i).getChildNodes().item(0).getNodeValue();
+				testComments.add(comment);
 				String commentID=testGeneComments.item(i).getAttributes().getNamedItem("id").getNodeValue();
 				testCommentIDs.add(commentID);
 
