@@ -824,7 +824,7 @@ public class CopyOfXMLValidator {
 			{
 				Iterator<String> iter = refs.iterator();
 				while (iter.hasNext()) {
-					String item = (String)iter.next();
+					String item = iter.next();
 					result.append(String.format("\t\t<failure>%s %s exists in the reference but not in the testcase.</failure>\n", message, item));
 				}
 			}
@@ -832,7 +832,7 @@ public class CopyOfXMLValidator {
 			if(tests.size()>0){
 				Iterator<String> iter = tests.iterator();
 				while (iter.hasNext()) {
-					String item = (String)iter.next();
+					String item = iter.next();
 					result.append(String.format("\t\t<failure>%s %s exists in the testcase but not in the reference.</failure>\n", message, item));
 				}
 				return false;			
