@@ -878,8 +878,8 @@ public class CopyOfXMLValidator {
 		boolean isValid = true;
 		// Only reference keys are iterated, so a key present only in the test map is never looked
 		// at. Key differences are left to the set comparison.
-		Set<String> drugScores = refDrugs.keySet();
-		Iterator<String> iter = drugScores.iterator(); 
+		Set<String> drugs = refDrugs.keySet();
+		Iterator<String> iter = drugs.iterator(); 
 		
 		while (iter.hasNext()) {
 		

@@ -792,8 +792,8 @@ public class XMLValidator {
 
 		boolean isValid = true;
 
-		Set<String> drugScores = refDrugs.keySet();
-		Iterator<String> iter = drugScores.iterator();
+		Set<String> drugs = refDrugs.keySet();
+		Iterator<String> iter = drugs.iterator();
 		while (iter.hasNext()) {
 			String drug = iter.next();
 			if (refDrugs.containsKey(drug) && testDrugs.containsKey(drug)) {
@@ -810,8 +810,8 @@ public class XMLValidator {
 
 		boolean isValid = true;
 
-		Set<String> drugScores = refDrugs.keySet();
-		Iterator<String> iter = drugScores.iterator();
+		Set<String> drugs = refDrugs.keySet();
+		Iterator<String> iter = drugs.iterator();
 		while (iter.hasNext()) {
 			String drug = iter.next();
 			if (refDrugs.containsKey(drug) && testDrugs.containsKey(drug)) {
