@@ -30,12 +30,12 @@ public class FileUtils {
   public static File createTmpFastaFile ( String data ) throws IOException {
     // The file is created in the default temp directory with prefix "seq" and suffix ".fa". It is
     // not deleted here.
-    File fileName = File.createTempFile( "seq", ".fa" );
-    FileWriter out = new FileWriter( fileName );
+    File tmpFile = File.createTempFile( "seq", ".fa" );
+    FileWriter out = new FileWriter( tmpFile );
     out.write( data );
     out.close();
     
-    return fileName;
+    return tmpFile;
   }
 
 }
