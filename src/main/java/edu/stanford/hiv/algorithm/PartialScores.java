@@ -101,7 +101,7 @@ public class PartialScores {
 		
 		Iterator<Map.Entry<Difference, Double>> it = this.scores.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Difference, Double> pairs = (Map.Entry<Difference, Double>) it.next();
+			Map.Entry<Difference, Double> pairs = it.next();
 			totalScore += pairs.getValue().doubleValue();
 		}
 		

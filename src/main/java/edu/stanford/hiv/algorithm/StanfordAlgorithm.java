@@ -292,7 +292,7 @@ public class StanfordAlgorithm implements IAlgorithm {
 		out.print("\n");
 		
 		// Dump the map of scores.
-		Drug[] drugs = (Drug[]) drugScores.keySet().toArray(new Drug[0]);
+		Drug[] drugs = drugScores.keySet().toArray(new Drug[0]);
 		// Sorting uses Drug's natural ordering and makes the output independent of HashMap
 		// iteration order.
 		Arrays.sort(drugs);
@@ -321,7 +321,7 @@ public class StanfordAlgorithm implements IAlgorithm {
 	 */
 	public Drug[] getDrugs() {
 		// Returns a fresh sorted array on each call.
-		Drug[] drugs = (Drug[]) this.drugScores.keySet().toArray(new Drug[0]);
+		Drug[] drugs = this.drugScores.keySet().toArray(new Drug[0]);
 		Arrays.sort(drugs);
 		return drugs;
 	}
