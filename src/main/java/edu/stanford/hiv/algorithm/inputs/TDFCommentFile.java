@@ -206,7 +206,7 @@ class TDFCommentFile implements ICommentFile {
 				}
 				Iterator<Comment> iter = additionalCommentList.iterator();
 				while (iter.hasNext()) {
-					Comment c = (Comment) iter.next();
+					Comment c = iter.next();
 					commentList.add(c);
 				}
 			}		

@@ -238,7 +238,7 @@ public class TextAtypicalCommentMutationFile implements IAtypicalCommentMutation
 
 			// HashSet order, so residues need not come out in query order.
 			while (iter.hasNext()) {
-				String aa = (String) iter.next();
+				String aa = iter.next();
 				result.append(aa);
 			}
 		}
