@@ -51,7 +51,6 @@ public class StanfordAlgorithm_usingFSTRF implements IAlgorithm {
 
 	public StanfordAlgorithm_usingFSTRF(String inName, Constants.Algorithm algorithmName, String algorithmXMLstring, 
             Object inPRobject, Object inRTobject, Object inINobject) throws AlgorithmException {
-        Gene gene;
         name = inName; //the name of this sequence
         HashMap<String, HashMap<String, Comment>> comments = new HashMap<String, HashMap<String, Comment>>();  // <geneName, <commentId, comment>>
        
@@ -60,8 +59,7 @@ public class StanfordAlgorithm_usingFSTRF implements IAlgorithm {
         		(inRTobject != null && inRTobject.getClass().getSuperclass().equals(Gene.class)) ||
         		(inINobject != null && inINobject.getClass().getSuperclass().equals(Gene.class)) ) {
             useGeneObjects=true;
-            for (Gene aGene : new Gene[]{(PR) inPRobject, (RT) inRTobject, (IN) inINobject}) {
-                gene = aGene;
+            for (Gene gene : new Gene[]{(PR) inPRobject, (RT) inRTobject, (IN) inINobject}) {
                 if (gene != null) {
                     comments.put(gene.getName(), new HashMap<String, Comment>());
                     genes.put(gene.getName(),gene);
