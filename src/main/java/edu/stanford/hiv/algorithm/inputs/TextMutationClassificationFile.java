@@ -223,8 +223,8 @@ public class TextMutationClassificationFile implements IMutationClassificationFi
     }
     public static void main(String[] args) {
     	try {
-			IMutationClassificationFile npmf = InputFactory.getInstance().getClassificationFileNNRTI();
-			boolean results = npmf.isType(108,  "V");
+			IMutationClassificationFile classificationFile = InputFactory.getInstance().getClassificationFileNNRTI();
+			boolean results = classificationFile.isType(108,  "V");
 			System.out.println("Results="+results);
 		} catch (IOException e) {
 			e.printStackTrace();
