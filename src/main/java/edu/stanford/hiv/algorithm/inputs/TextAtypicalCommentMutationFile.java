@@ -156,7 +156,7 @@ public class TextAtypicalCommentMutationFile implements IAtypicalCommentMutation
 				String atypical = tokens[atypicalIdx];
 				if (atypical.length() == 0 || atypical.compareToIgnoreCase("Yes") != 0) continue;
 
-				AtypicalMutRule mutClassificationRule = rules.get(position);
+				AtypicalMutRule atypicalMutRule = rules.get(position);
 
 
 				String aas = "";
@@ -180,12 +180,12 @@ public class TextAtypicalCommentMutationFile implements IAtypicalCommentMutation
 				Set<String> AAs = new HashSet<String>(Arrays.asList(aas.split("(?<=\\w)")));
 
 				// create a new rule or add to the existing one
-				if (mutClassificationRule == null) {
-					mutClassificationRule = new AtypicalMutRule(AAs, isNotRule);
-					rules.put(position, mutClassificationRule);
+				if (atypicalMutRule == null) {
+					atypicalMutRule = new AtypicalMutRule(AAs, isNotRule);
+					rules.put(position, atypicalMutRule);
 					continue;
 				}
-				mutClassificationRule.add(AAs, isNotRule);
+				atypicalMutRule.add(AAs, isNotRule);
 			}
 		}
 	}
