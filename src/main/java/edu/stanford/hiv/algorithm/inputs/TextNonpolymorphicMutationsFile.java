@@ -50,7 +50,7 @@ public class TextNonpolymorphicMutationsFile implements INonpolymorphicMutations
                 Matcher matcher = mutationPattern.matcher(mutation);
                 matcher.reset();
                 if (matcher.find()){
-                    Integer position = Integer.parseInt(matcher.group(1).toString());
+                    Integer position = Integer.parseInt(matcher.group(1));
                     String mutationAas;
                     // Group 2 always matches; when it is empty the entry is a position only.
                     if ((mutationAas =matcher.group(2)).length() > 0) {
