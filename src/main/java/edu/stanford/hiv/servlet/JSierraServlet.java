@@ -347,9 +347,9 @@ public class JSierraServlet extends HttpServlet {
                                                      // were multiple mutations
                                                      // per sequence; here there is only one
       // Get the mutations from the form fields; look for parameters with 'pos_RT' and 'pos_PR'
-      Enumeration parmNameEnum = req.getParameterNames();
+      Enumeration<String> parmNameEnum = req.getParameterNames();
       while (parmNameEnum.hasMoreElements()) {
-        String holdParmName = (String)parmNameEnum.nextElement();
+        String holdParmName = parmNameEnum.nextElement();
         if (holdParmName.startsWith("pos_RT")) {
           String holdParmValue = req.getParameter(holdParmName);
           if (holdParmValue.equals("---")) {
