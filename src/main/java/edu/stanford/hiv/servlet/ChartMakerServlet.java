@@ -116,7 +116,7 @@ public class ChartMakerServlet extends HttpServlet {
 		// range.
 		int minX = 1000;
 		int maxX = 0;
-		int intValue;
+		int position;
 		Object retObjs[] = new Object[5];
 		
 		// first two alpha characters are gene name
@@ -146,10 +146,10 @@ public class ChartMakerServlet extends HttpServlet {
 				// Two lowercase letters give a base-26 position, 'a' = 0: "bc" = 1*26 + 2 = 28,
 				// "zz" = 675. Other characters give values outside that range, and results of zero
 				// or below are dropped.
-				intValue = ((inString.charAt(ii) - 97) * 26 + (inString.charAt(ii+1)) - 97);
+				position = ((inString.charAt(ii) - 97) * 26 + (inString.charAt(ii+1)) - 97);
 				
 				/* skip positions of zero or below */
-				if(intValue > 0) {
+				if(position > 0) {
 					// anomaly (not quite a mutation)
 					if(dataType == 1) {
 						if(anomalies == null)
@@ -157,7 +157,7 @@ public class ChartMakerServlet extends HttpServlet {
 						
 						// Anomalies are drawn at 2.25, the top of the range axis, so they stand
 						// above major (2.0) and minor (1.0) bars.
-						anomalies.add(intValue, 2.25);
+						anomalies.add(position, 2.25);
 					}
 					// major (2), minor (1)
 					else if((dataType == 2) || (dataType == 3)) {
@@ -165,16 +165,16 @@ public class ChartMakerServlet extends HttpServlet {
 							mutations = new XYSeries("Mutations");
 						
 						if(dataType == 2)
-							mutations.add(intValue, 2.0);
+							mutations.add(position, 2.0);
 						else if(dataType == 3)
-							mutations.add(intValue, 1.0);
+							mutations.add(position, 1.0);
 					}
 					
 					// update min and/or max positions
-					if(intValue < minX)
-						minX = intValue;
-					if(intValue > maxX)
-						maxX = intValue;
+					if(position < minX)
+						minX = position;
+					if(position > maxX)
+						maxX = position;
 				}
 			}
 		}
