@@ -95,7 +95,7 @@ public class GenewiseAlign {
 
 		String genewise = Location.joinFileNames(
 				Location.projectRootDirectory(),
-				"04_Implementation/development/binaries/genewise/wise2.2.0/src/bin/genewise" );
+				Constants.genewiseBinary );
 		try {
 
 			// create a temp file of a nucleic acid
