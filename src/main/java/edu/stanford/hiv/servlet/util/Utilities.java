@@ -23,7 +23,7 @@ public class Utilities
 			outSB.append( "<div id=\"masthead\"><a href=\"http://resistdb.example\"><img alt=\"Sample Institute HIV Drug Resistance Database - A curated public database designed to represent, store, and analyze the divergent forms of data underlying HIV drug resistance.\" src=\"http://resistdb.example/images/header.gif\" border=\"0\" width=680 height=53>\n" );
 			outSB.append( "<h1>A curated public database designed to represent, store, and analyze the divergent forms of data underlying HIV drug resistance.</h1></a></div>\n" );
 
-			errorPrologue = outSB.toString();;
+			errorPrologue = outSB.toString();
 		}
 		
 		return errorPrologue;
