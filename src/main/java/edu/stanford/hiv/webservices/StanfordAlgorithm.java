@@ -249,13 +249,13 @@ public class StanfordAlgorithm {
 			// Mutation lists are logged by count only; sequences also log their average length,
 			// which includes any ">name\n" header.
 			if (mutationsList != null) {
-				logMessageSB.append(new StringBuilder("    <numberOfMutationsLists>").append(mutationsList.length).append("</numberOfMutationsLists>\n").toString());
-				logMessageSB.append(new StringBuilder("    <millisecondsElapsed>").append(difference).append("</millisecondsElapsed>\n").toString());
+				logMessageSB.append("    <numberOfMutationsLists>").append(mutationsList.length).append("</numberOfMutationsLists>\n");
+				logMessageSB.append("    <millisecondsElapsed>").append(difference).append("</millisecondsElapsed>\n");
 			}
 			else if (sequenceStringList != null) {
-				logMessageSB.append(new StringBuilder("    <numberOfSequences>").append(sequenceStringList.length).append("</numberOfSequences>\n").toString());
-				logMessageSB.append(new StringBuilder("    <averageSequenceLength>").append(calcAvg(sequenceStringList)).append("</averageSequenceLength>\n").toString());
-				logMessageSB.append(new StringBuilder("    <millisecondsElapsed>").append(difference).append("</millisecondsElapsed>\n").toString());
+				logMessageSB.append("    <numberOfSequences>").append(sequenceStringList.length).append("</numberOfSequences>\n");
+				logMessageSB.append("    <averageSequenceLength>").append(calcAvg(sequenceStringList)).append("</averageSequenceLength>\n");
+				logMessageSB.append("    <millisecondsElapsed>").append(difference).append("</millisecondsElapsed>\n");
 			}
 			Logger.getInstance().log(key, methodName, logMessageSB.toString());
 			
@@ -264,7 +264,7 @@ public class StanfordAlgorithm {
 		catch (Exception e) {
 			e.printStackTrace(System.err);
 			String msg = "Server error.  Please contact technical support.";
-			Logger.getInstance().log(key, methodName, new StringBuilder("    <error>").append(msg).append("</error>\n").toString());
+			Logger.getInstance().log(key, methodName, "    <error>" + msg + "</error>\n");
 			return AbstractReport.errorReport(msg, "");
 		} 
 	}
