@@ -55,7 +55,7 @@ public class CommentRules {
 		}
 		for (Difference diff : new TreeMap<Integer, Difference>(diffMap).values()) {
 			ArrayList<Comment> positionComments = commentFile.getComments(diff.getPosition());
-			String mutated = diff.getCleanDifferenString();
+			String mutated = diff.getCleanDifferenceString();
 			if (positionComments == null || mutated.length() == 0) {
 				continue;
 			}

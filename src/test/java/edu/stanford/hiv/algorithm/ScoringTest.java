@@ -83,7 +83,7 @@ public class ScoringTest {
 		assertEquals(184, d.getPosition());
 		assertEquals("M184V", d.toString());
 		Difference mixture = new Difference("M184MVI", "RT");
-		assertEquals("VI", mixture.getCleanDifferenString());
+		assertEquals("VI", mixture.getCleanDifferenceString());
 		assertEquals(2, mixture.getDifferences_clean().length);
 		Difference insertion = new Difference("T69SSi", "RT");
 		assertEquals(Difference.DifferenceType.INSERTION, insertion.getType());

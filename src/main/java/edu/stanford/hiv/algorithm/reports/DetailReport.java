@@ -537,7 +537,7 @@ public class DetailReport extends AbstractReport {
 			// Do not report if skip
 			Difference diff = pairs.getKey();
 			// Entries with an empty clean difference or a negative-infinity score are left out.
-			if(diff.getCleanDifferenString().equals("") || pairs.getValue() == Double.NEGATIVE_INFINITY) {
+			if(diff.getCleanDifferenceString().equals("") || pairs.getValue() == Double.NEGATIVE_INFINITY) {
 				continue;
 			}
 				report.append(indentLine(4, new StringBuilder("<partialScore mutation=\"")
@@ -560,7 +560,7 @@ public class DetailReport extends AbstractReport {
 			// with PR, RT or IN.
 			Constants.GeneName geneName = Constants.getGeneName(tag.substring(0, 2));
 			String item = new StringBuilder("<mutation classification=\"")
-				.append(Difference.getMutationClassification(geneName, diffs[i].getPosition(), diffs[i].getCleanDifferenString()))
+				.append(Difference.getMutationClassification(geneName, diffs[i].getPosition(), diffs[i].getCleanDifferenceString()))
 				.append("\">")
 				.append(diffs[i].getWildType())
 				.append(diffs[i].getPosition())

@@ -1182,7 +1182,7 @@ public class TrueXmlReport extends AbstractReport
         {
             report.append(indentLine(3, "<mutation>"));
 
-            report.append(indentLine(4, "<classification>" + Difference.getMutationClassification(geneName, diffs[i].getPosition(), diffs[i].getCleanDifferenString()) + "</classification>"));
+            report.append(indentLine(4, "<classification>" + Difference.getMutationClassification(geneName, diffs[i].getPosition(), diffs[i].getCleanDifferenceString()) + "</classification>"));
 
             String holdType = "";
 

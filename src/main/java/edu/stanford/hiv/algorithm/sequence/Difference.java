@@ -179,7 +179,7 @@ public class Difference {
 	/**
 	 * The scored amino acids without the wild type; "" when only the wild type is present.
 	 */
-	public String getCleanDifferenString() {
+	public String getCleanDifferenceString() {
 		return getDifferenceString().replace(this.wildType, "");
 	}
 
@@ -187,7 +187,7 @@ public class Difference {
 	 * The symbols of the clean difference string, one per element.
 	 */
 	public String[] getDifferences_clean() {
-		String clean = getCleanDifferenString();
+		String clean = getCleanDifferenceString();
 		String[] symbols = new String[clean.length()];
 		for (int i = 0; i < clean.length(); i++) {
 			symbols[i] = clean.substring(i, i + 1);

@@ -147,7 +147,7 @@ public class Gene {
 					this.atypicalCodons.add(pos);
 					anomalies.add(pos);
 				}
-				Constants.MutationType type = Difference.getMutationClassification(this.geneName, pos, diff.getCleanDifferenString());
+				Constants.MutationType type = Difference.getMutationClassification(this.geneName, pos, diff.getCleanDifferenceString());
 				if (type == Constants.MutationType.PI_MINOR || type == Constants.MutationType.INI_MINOR) {
 					minor.add(pos);
 				} else if (type != Constants.MutationType.OTHER) {

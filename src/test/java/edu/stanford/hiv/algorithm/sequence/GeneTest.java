@@ -64,7 +64,7 @@ public class GeneTest {
 		assertEquals(Difference.DifferenceType.MUTATION, d30.getType());
 		assertEquals(List.of(40), pr.getStopCodons());
 		assertEquals(List.of(82), pr.getAmbiguousCodons());
-		assertEquals("I", pr.getDifferenceMap().get(82).getCleanDifferenString());
+		assertEquals("I", pr.getDifferenceMap().get(82).getCleanDifferenceString());
 		assertEquals(List.of("30N", "60E", "82IV"), pr.getDifferenceAsStringList());
 		// the PR variations file lists nothing at 60, so 60E is atypical
 		assertEquals(List.of(60), pr.getAtypicalCodons());
