@@ -204,7 +204,7 @@ public class StanfordAlgorithm_usingFSTRF implements IAlgorithm {
       Comment[] comments = this.getComments().toArray(new Comment[0]);
       for (int i=0; i < comments.length; i++) {
         out.print(comments[i].getID());
-        if (i != (comments.length-1)) out.print(",");;
+        if (i != (comments.length-1)) out.print(",");
       }
       out.print("\n");
       Drug[] drugs = this.drugPartialScores.keySet().toArray(new Drug[0]);
@@ -241,7 +241,7 @@ private void dumpMutations(Gene gene, PrintStream out) throws AlignmentException
         Difference[] diffs = gene.getDifferenceList();
         for (int i=0; i < diffs.length; i++) {	
             out.print(diffs[i].getWildType()+diffs[i].getPosition()+diffs[i].getOriginalDifferenceString());
-            if (i != (diffs.length - 1)) out.print (",");;
+            if (i != (diffs.length - 1)) out.print (",");
         }
     }
     out.println("");

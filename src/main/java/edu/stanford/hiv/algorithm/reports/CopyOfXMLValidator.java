@@ -318,9 +318,9 @@ public class CopyOfXMLValidator {
 			// attributes. A missing one throws and is reported as an error for this node.
 			for (int i = 0; i < refScores.getLength(); i++) {
 				String drugCode = refScores.item(i).getAttributes().getNamedItem("code").getNodeValue();
-				String score = refScores.item(i).getAttributes().getNamedItem("score").getNodeValue();;
-				String levelStanford = refScores.item(i).getAttributes().getNamedItem("levelStanford").getNodeValue();;
-				String levelSIR = refScores.item(i).getAttributes().getNamedItem("levelSIR").getNodeValue();;
+				String score = refScores.item(i).getAttributes().getNamedItem("score").getNodeValue();
+				String levelStanford = refScores.item(i).getAttributes().getNamedItem("levelStanford").getNodeValue();
+				String levelSIR = refScores.item(i).getAttributes().getNamedItem("levelSIR").getNodeValue();
 				refDrugs.add(drugCode);
 				// The maps are keyed by drug code. If a code repeats, the later element's values
 				// replace the earlier ones.
@@ -334,9 +334,9 @@ public class CopyOfXMLValidator {
 			HashMap<String, String> testDrugLevelSIR = new HashMap<String, String>();
 			for (int i = 0; i < testScores.getLength(); i++) {
 				String drugCode = testScores.item(i).getAttributes().getNamedItem("code").getNodeValue();
-				String score = testScores.item(i).getAttributes().getNamedItem("score").getNodeValue();;
-				String levelStanford = testScores.item(i).getAttributes().getNamedItem("levelStanford").getNodeValue();;
-				String levelSIR = testScores.item(i).getAttributes().getNamedItem("levelSIR").getNodeValue();;
+				String score = testScores.item(i).getAttributes().getNamedItem("score").getNodeValue();
+				String levelStanford = testScores.item(i).getAttributes().getNamedItem("levelStanford").getNodeValue();
+				String levelSIR = testScores.item(i).getAttributes().getNamedItem("levelSIR").getNodeValue();
 				testDrugs.add(drugCode);
 				testDrugScores.put(drugCode, score);
 				testDrugLevelStanford.put(drugCode, levelStanford);
