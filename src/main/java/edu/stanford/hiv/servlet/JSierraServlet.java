@@ -55,7 +55,7 @@ public class JSierraServlet extends HttpServlet {
     String name = null;
     String date = null;
     String  userSubmittedAlgorithm = "";
-    int algorithmInterface = 1;
+    int algorithmInterface = Constants.STANFORD_ALGORITHM_INTERFACE;
     int algorithm = 1;
     boolean qa = false;
     boolean scoring = false;
